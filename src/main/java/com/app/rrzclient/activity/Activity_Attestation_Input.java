@@ -19,18 +19,18 @@ import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.bean.UserBean;
-import com.app.rrzclient.callback.RequestCallback;
-import com.app.rrzclient.net.ErrorMessages;
-import com.app.rrzclient.net.HttpCallbacks;
-import com.app.rrzclient.net.ImageUploader;
+import com.app.rrzclient.listener.UploadListener;
+import com.app.rrzclient.http.ErrorMessages;
+import com.app.rrzclient.http.HttpCallbacks;
+import com.app.rrzclient.http.ImageUploader;
 import com.app.rrzclient.utils.ActionSheetDialog;
 import com.app.rrzclient.utils.ImageChooser;
 import com.app.rrzclient.utils.InputValidator;
 import com.app.rrzclient.utils.JsonUtils;
 import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.UserManager;
-import com.app.rrzclient.config.ApiUrls;
-import com.zensavia.addresspicker.AddressPickListener;
+import com.app.rrzclient.api.ApiUrls;
+import com.zensavia.addresspicker.OnAddressPickListener;
 import com.zensavia.addresspicker.AddressPicker;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 
  */
 public class Activity_Attestation_Input extends BaseActivity implements
-		RequestCallback, HttpCallbacks.UploadListener {
+		HttpCallbacks.ResponseListener, UploadListener {
 	private TextView tv_titlebar_left;
 	private TextView tv_titlebar_right;
 	private TextView tv_titlebar_title;
@@ -146,7 +146,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 		case R.id.tv_register_sex:// 性别
 			actionSheetDialog = new ActionSheetDialog(this).builder();
 			actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false)
-					.addItems(arrays, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(arrays, new ActionSheetDialog.OnOptionClickListener() {
 						@Override
 						public void onClick(int which) {
 							tv_register_sex.setText(arrays[which]);
@@ -166,7 +166,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 		case R.id.tv_register_nation:// 民族
 			actionSheetDialog = new ActionSheetDialog(this).builder();
 			actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false)
-					.addItems(nations, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(nations, new ActionSheetDialog.OnOptionClickListener() {
 						@Override
 						public void onClick(int which) {
 							tv_register_nation.setText(nations[which]);
@@ -177,7 +177,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 			// The picker writes its choice into tv_register_address. Submit reads that view again,
 			// and the picker's codes are read from this instance.
 			addressPicker = AddressPicker.getInstance();
-			addressPicker.show(this, new AddressPickListener() {
+			addressPicker.show(this, new OnAddressPickListener() {
 				@Override
 				public void onPick() {
 				}
@@ -324,7 +324,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 			BaseToast.showText(Activity_Attestation_Input.this,
 					R.string.null_address).show();
 			return;
-		} else if (!InputValidator.isAddress(lawyer_detail_address)) {
+		} else if (!InputValidator.isValidInput(lawyer_detail_address)) {
 			BaseToast.showText(Activity_Attestation_Input.this,
 					R.string.error_address).show();
 			return;

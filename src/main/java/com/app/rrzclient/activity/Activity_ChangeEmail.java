@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Binds an email after checking its format and a six-digit code. Request id 1 sends the code and
  * request id 0 saves the email; the callbacks branch on these ids.
  */
-public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.Listener {
+public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.ResponseListener {
 
     public int[] ids = { R.id.tv_titlebar_left, R.id.tv_changeemail_code, R.id.btn_changeemail_save };
 

@@ -47,7 +47,7 @@ public class Activity_ChangePhone extends BaseActivity {
                 BaseToast.showText(this, R.string.null_phone).show();
                 return;
             }
-            if (!InputValidator.isMobile(terminal)) {
+            if (!InputValidator.isPhone(terminal)) {
                 BaseToast.showText(this, R.string.error_format).show();
                 return;
             }

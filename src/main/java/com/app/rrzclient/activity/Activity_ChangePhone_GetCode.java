@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Sends a code to the phone number passed in and saves it as the new mobile. Request id 1 sends
  * the code and request id 0 saves the number.
  */
-public class Activity_ChangePhone_GetCode extends BaseActivity implements HttpCallbacks.Listener {
+public class Activity_ChangePhone_GetCode extends BaseActivity implements HttpCallbacks.ResponseListener {
 
     public int[] ids = { R.id.tv_titlebar_left, R.id.btn_changephone_save, R.id.tv_changephone_code };
 

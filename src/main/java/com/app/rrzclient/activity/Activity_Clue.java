@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 描述:线索界面
  */
-public class Activity_Clue extends BaseActivity implements HttpCallbacks.Listener, PullDownView.OnPullDownListener {
+public class Activity_Clue extends BaseActivity implements HttpCallbacks.ResponseListener, PullDownView.OnPullDownListener {
     /**
      * Lists the clues for one debt and loads more pages as the list scrolls, using the last item's
      * last_time as the cursor.
@@ -86,8 +86,8 @@ public class Activity_Clue extends BaseActivity implements HttpCallbacks.Listene
 
         // Turns on automatic loading of more items, which calls onMore() below.
         mPullDownView.enableAutoFetchMore(true, 1);
-        mPullDownView.setHideHeader();
-        mPullDownView.notifyLoadComplete();
+        mPullDownView.hideHeader();
+        mPullDownView.notifyDidMore();
 
     }
     @Override
@@ -155,7 +155,7 @@ public class Activity_Clue extends BaseActivity implements HttpCallbacks.Listene
                     // Appends the page to the list. The response data is cast to a JSONArray.
                     listViewList.addAll(JsonUtils.parseArray((JSONArray) object, ClueBean.class));
                     adapter.notifyDataSetChanged();
-                    mPullDownView.notifyLoadComplete();
+                    mPullDownView.notifyDidMore();
                     break;
                 case 1:
                     Intent it = new Intent(this,Activity_Provide_reward_clue.class);

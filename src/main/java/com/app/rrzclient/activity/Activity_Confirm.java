@@ -105,7 +105,7 @@ public class Activity_Confirm extends BaseActivity implements HttpCallbacks.Resp
 				}
 				// Only an empty string counts as no email bound. In that case the dialog is shown
 				// and no request is sent; a null email goes straight to requestData().
-				if ("".equals(UserManager.getInstance().getEmail())){
+				if ("".equals(UserManager.getUser().getEmail())){
 					new ActionAlertDialog(this).builder().setMsg("请绑定邮箱，抢单后生成的协议文本将发至您绑定的邮箱").setPositiveButton("去绑定邮箱", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -126,7 +126,7 @@ public class Activity_Confirm extends BaseActivity implements HttpCallbacks.Resp
     	if (order!=null) {
 			tv_confirm_client.setText("委托人:"+jsInfo.getDebteeName());
 			tv_confirm_legal.setText("法定代表人:"+jsInfo.getDebteeCorperationName());
-			tv_confirm_mandatary.setText("被委托人:"+UserManager.getInstance().getLawyer_firm());
+			tv_confirm_mandatary.setText("被委托人:"+UserManager.getUser().getLawyer_firm());
 			tv_confirm_lawyer.setText("代表律师:"+jsInfo.getRealName());
 			tv_confirm_start.setText("委托日期:"+jsInfo.getLawyerStartTime());
 			tv_confirm_end.setText("催收截止日期:"+jsInfo.getLawyerEndTime());
@@ -144,7 +144,7 @@ public class Activity_Confirm extends BaseActivity implements HttpCallbacks.Resp
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("dept_id", orderId);
-			jsonObject.put("user_id",UserManager.getInstance().getId());
+			jsonObject.put("user_id",UserManager.getUser().getId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -65,7 +65,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 		adapter_debtRecord_list = new DebtRecordAdapter(this, drList);
 		adapter_debtRecord_list.setDebtRecordActionListener(this);
 		lv_search_list.setAdapter(adapter_debtRecord_list);
-		mPullDownView.configure(true, 1);
+		mPullDownView.enableAutoFetchMore(true, 1);
 		mPullDownView.startRefresh();
 		mPullDownView.hideFooter();
 
@@ -131,7 +131,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 					adapter_debtRecord_list.notifyDataSetChanged();
 					// Stops the pull indicator. onError does the same for action 0, the only
 					// action that starts it.
-					mPullDownView.finishLoading();
+					mPullDownView.notifyDidMore();
 				break;
 				case 1:
 					BaseToast.showText(this, rInfo.getMsg()).show();
@@ -159,7 +159,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 		switch (actionId) {
 		case 0:
 			// Only the list load drives the pull view, so only action 0 needs it stopped here.
-			mPullDownView.finishLoading();
+			mPullDownView.notifyDidMore();
 			break;
 
 		default:
@@ -206,7 +206,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 		// The base URL must already open a query string. For example, a base ending in "?" gives
 		// "?recordId=7&userId=3&token=abc".
 		String url = ApiUrls.CONTRACT_CHECK_URL + "recordId=" + recordId + "&userId="
-				+ UserManager.getInstance().getId() + "&token=" + UserManager.getInstance().getToken();
+				+ UserManager.getUser().getId() + "&token=" + UserManager.getUser().getToken();
 		intent.putExtra("url", url);
 		intent.putExtra("fromType", 0);
 		startActivity(intent);

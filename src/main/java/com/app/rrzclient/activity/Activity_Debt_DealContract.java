@@ -49,8 +49,8 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 
 		// The base URL must already open a query string, since "recordId=" is appended to it
 		// directly.
-		String url = ApiUrls.DEAL_CONTRACT_URL + "recordId=" + record_id + "&userId=" + UserManager.getInstance().getId()
-				+ "&token=" + UserManager.getInstance().getToken();
+		String url = ApiUrls.DEAL_CONTRACT_URL + "recordId=" + record_id + "&userId=" + UserManager.getUser().getId()
+				+ "&token=" + UserManager.getUser().getToken();
 		webView.loadUrl(url);
 
 		et_contract_detial = (EditText) findView(R.id.et_contract_detial);
@@ -73,7 +73,7 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 				BaseToast.showText(this, "线索详情不能为空!").show();
 				return;
 			}
-			if (!InputValidator.checkInput(contratc_detial)) {
+			if (!InputValidator.isValidInput(contratc_detial)) {
 				BaseToast.showText(this, "线索详情不支持输入表情、特殊字符等,请检查！").show();
 				return;
 			}

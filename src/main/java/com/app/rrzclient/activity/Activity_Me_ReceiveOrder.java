@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.a.b.r;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.CustomListViewAdapter;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.HomeListViewInfo;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * @说明: 我的接单
  */
-public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallbacks.OnResponseListener,
+public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallbacks.ResponseListener,
         PullDownView.OnPullDownListener {
 
     private PullDownView mPullDownView;
@@ -88,7 +88,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
         mPullDownView.showFooterView();
 
         // Clears the loading state straight away; the first real request is made from onResume.
-        mPullDownView.notifyLoadComplete();
+        mPullDownView.notifyDidMore();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
                     // rows are appended, so a first-page request needs the list cleared
                     // beforehand, as onResume does.
                     if (debt_type.equals("2")) {
-                        List_shang.addAll(JsonUtils.parseList((JSONArray) object, HomeListViewInfo.class));
+                        List_shang.addAll(JsonUtils.parseArray((JSONArray) object, HomeListViewInfo.class));
                         // Empty after appending means neither earlier pages nor this response
                         // returned any rows.
                         if (List_shang.isEmpty()) {
@@ -232,7 +232,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
                         customListViewAdapter = new CustomListViewAdapter(this, List_shang);
                         home_listView.setAdapter(customListViewAdapter);
                     } else if (debt_type.equals("3")) {
-                        List_zhuan.addAll(JsonUtils.parseList((JSONArray) object, HomeListViewInfo.class));
+                        List_zhuan.addAll(JsonUtils.parseArray((JSONArray) object, HomeListViewInfo.class));
                         if (List_zhuan.isEmpty()) {
                             LayoutInflater inflater = LayoutInflater.from(this);
                             View emptyView = inflater.inflate(R.layout.null_data, null);
@@ -245,14 +245,14 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
 
                     // The paging footer is released on success, on a non-200 status and in
                     // onError, so another load can start.
-                    mPullDownView.notifyLoadComplete();
+                    mPullDownView.notifyDidMore();
                 break;
             }
         } else {
             BaseToast.showText(this, rInfo.getMsg()).show();
             switch (actionId) {
                 case 0:
-                    mPullDownView.notifyLoadComplete();
+                    mPullDownView.notifyDidMore();
                     break;
             }
         }
@@ -261,8 +261,8 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
     @Override
     public void onError(r error, String url, int actionId) {
         LoadingDialog.dismiss();
-        mPullDownView.notifyLoadComplete();
-        BaseToast.showText(this, ErrorMessages.fromError(error, this)).show();
+        mPullDownView.notifyDidMore();
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
     }
 
 }

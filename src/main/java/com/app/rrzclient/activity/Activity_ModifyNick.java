@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * @说明: 修改昵称
  */
-public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.OnResponseListener {
+public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.ResponseListener {
     private EditText et_modify_nick;
     private String nick;
     /**
@@ -73,7 +73,7 @@ public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.O
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        postJson(ApiUrls.UPDATE_USER_INFO_URL, json, this, 0);
+                        postJson(ApiUrls.UPDATE_USER_INFO, json, this, 0);
                     } else {
                         BaseToast.showText(this, "不能包含除中文、数字、字母、下划线外的其他字符，请检查").show();
                     }
@@ -102,7 +102,7 @@ public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.O
     @Override
     public void onError(r error, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, ErrorMessages.fromError(error, this), 1)
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
                 .show();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * @说明: 修改密码
  */
-public class Activity_ModifyPwd extends BaseActivity implements HttpCallbacks.OnResponseListener {
+public class Activity_ModifyPwd extends BaseActivity implements HttpCallbacks.ResponseListener {
 
 	private EditText et_old, et_new, et_sure;
 	private String oldPassword, newPassword, surePassword;
@@ -125,6 +125,6 @@ public class Activity_ModifyPwd extends BaseActivity implements HttpCallbacks.On
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.fromError(error, this)).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}
 }

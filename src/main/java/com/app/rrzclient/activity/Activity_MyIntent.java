@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * @说明: 我有购买意向界面
  */
-public class Activity_MyIntent extends BaseActivity implements HttpCallbacks.OnResponseListener {
+public class Activity_MyIntent extends BaseActivity implements HttpCallbacks.ResponseListener {
 
 	private EditText et_myintent_content, et_myintent_contact,et_myintent_phone;
 	private TextView tv_myintent_submit;
@@ -137,7 +137,7 @@ public class Activity_MyIntent extends BaseActivity implements HttpCallbacks.OnR
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.fromError(error, this), 1)
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
 				.show();
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.adapter.HomeListViewAdapter;
+import com.app.rrzclient.adapter.CustomListViewAdapter;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 
  */
 public class Activity_MyOrder extends BaseActivity implements
-		HttpCallbacks.JsClickListener, PullDownView.OnPullDownListener {
+		HttpCallbacks.ResponseListener, PullDownView.OnPullDownListener {
 	/** 控件Id */
 	public int[] ids = new int[] { R.id.tv_titlebar_left };
 	/**
@@ -46,7 +46,7 @@ public class Activity_MyOrder extends BaseActivity implements
 	private PullDownView mPullDownView;
 
 	private List<HomeListViewInfo> listViewList = null;
-	private HomeListViewAdapter homeListViewAdapter = null;
+	private CustomListViewAdapter homeListViewAdapter = null;
 
 	private String lastTime = "";
 
@@ -76,7 +76,7 @@ public class Activity_MyOrder extends BaseActivity implements
 		// The adapter holds this same list, so changes to it reach the screen after
 		// notifyDataSetChanged.
 		listViewList = new ArrayList<HomeListViewInfo>();
-		homeListViewAdapter = new HomeListViewAdapter(this, listViewList);
+		homeListViewAdapter = new CustomListViewAdapter(this, listViewList);
 		home_listView.setAdapter(homeListViewAdapter);
 
 		mPullDownView.enableAutoFetchMore(true, 1);
@@ -143,7 +143,7 @@ public class Activity_MyOrder extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// Action id 0 is the only id handled in onSuccess.
-		postJson(ApiUrls.MY_ORDER_LIST, jsonObject, this, 0);
+		postJson(ApiUrls.MY_ORDER_LIST_URL, jsonObject, this, 0);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 订单列表
  */
 public class Activity_OrderList extends BaseActivity implements
-		HttpCallbacks.JsClickListener, PullDownView.OnPullDownListener {
+		HttpCallbacks.ResponseListener, PullDownView.OnPullDownListener {
 	/** 控件Id */
 	public int[] ids = new int[]{R.id.tv_titlebar_left, R.id.order_listView};
 	/**

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.rrzclient.R;
-import com.app.rrzclient.b.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.utils.UserManager;

@@ -16,15 +16,15 @@ import android.widget.Toast;
 import com.a.b.r;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
-import com.app.rrzclient.b.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.bean.UserBean;
-import com.app.rrzclient.f.RequestCallback;
-import com.app.rrzclient.h.ErrorMessages;
-import com.app.rrzclient.h.HttpCallbacks;
-import com.app.rrzclient.h.ImageUploader;
+import com.app.rrzclient.listener.UploadListener;
+import com.app.rrzclient.http.ErrorMessages;
+import com.app.rrzclient.http.HttpCallbacks;
+import com.app.rrzclient.http.ImageUploader;
 import com.app.rrzclient.utils.ImageChooser;
 import com.app.rrzclient.utils.InputValidator;
 import com.app.rrzclient.utils.JsonUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * @ClassName: Activity_RealName_Company
  */
 public class Activity_RealName_Company extends BaseActivity implements
-		RequestCallback, HttpCallbacks.JsClickListener {
+		HttpCallbacks.ResponseListener, UploadListener {
 
 	private TextView tv_titlebar_left, tv_titlebar_right, tv_titlebar_title,
 			tv_realNameC_next, tv_realNameC_address;
@@ -146,7 +146,7 @@ public class Activity_RealName_Company extends BaseActivity implements
 		case R.id.iv_realNameC_realPhoto:
 			// onActivityResult reads the picked image through this instance.
 			imgUtil = new ImageChooser(this);
-			imgUtil.chooseImage();
+			imgUtil.showChooser();
 			break;
 
 		case R.id.tv_realNameC_next:
@@ -204,7 +204,7 @@ public class Activity_RealName_Company extends BaseActivity implements
 		// The server message is shown whatever the status. The user is saved and the screen left
 		// only when status is "200".
 		if (rInfo.getStatus().equals("200")) {
-			UserBean userBonus = JsonUtils.parse(object, UserBean.class);
+			UserBean userBonus = JsonUtils.parseObject(object, UserBean.class);
 			UserManager.saveUser(userBonus);
 			if (type == 1) {
 				finish();
@@ -228,19 +228,19 @@ public class Activity_RealName_Company extends BaseActivity implements
 	private void upLoadPictrue() {
 		if (TextUtils.isEmpty(name)) {
 			BaseToast.showText(this, R.string.null_company).show();
-		} else if (!InputValidator.isValidText(name)) { // 机构名称
+		} else if (!InputValidator.isValidInput(name)) { // 机构名称
 			BaseToast.showText(this, R.string.error_companyName).show();
 		} else if (TextUtils.isEmpty(number)) {
 			BaseToast.showText(this, R.string.null_companyCode).show();
-		} else if (!InputValidator.isValidText(number)) {// 机构代码
+		} else if (!InputValidator.isValidInput(number)) {// 机构代码
 			BaseToast.showText(this, "组织机构代码格式不正确！").show();
 		} else if (TextUtils.isEmpty(legal)) {
 			BaseToast.showText(this, R.string.null_legal).show();
-		} else if (!InputValidator.isValidName(legal)) {// 法人
+		} else if (!InputValidator.isRealName(legal)) {// 法人
 			BaseToast.showText(this, R.string.error_legal).show();
 		} else if (TextUtils.isEmpty(identify)) {
 			BaseToast.showText(this, R.string.null_id).show();
-		} else if (!InputValidator.isIdNumber(identify)) {// 身份证号
+		} else if (!InputValidator.isIdCard(identify)) {// 身份证号
 			BaseToast.showText(this, R.string.error_identify).show();
 		} else if (TextUtils.isEmpty(address)) {
 			address = "";
@@ -264,11 +264,11 @@ public class Activity_RealName_Company extends BaseActivity implements
 				if (!"".equals(strBuf.toString())) {
 					strBuf.append("#");
 				}
-				strBuf.append(addressPicker.getAreaCode());
+				strBuf.append(addressPicker.getDistrictCode());
 				lawyer_code = strBuf.toString();
 				if (TextUtils.isEmpty(address_detail)) {
 					BaseToast.showText(this, R.string.null_address).show();
-				} else if (!InputValidator.isValidText(address_detail)) {
+				} else if (!InputValidator.isValidInput(address_detail)) {
 					BaseToast.showText(this, R.string.error_address).show();
 				} else if (TextUtils.isEmpty(email)) {
 					BaseToast.showText(this,"邮箱不能为空！").show();

@@ -208,7 +208,7 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
                 }
                 break;
             case R.id.tv_register_category:
-                new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).addOptions(categorys, new ActionSheetDialog.OnOptionClickListener() {
+                new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setItems(categorys, new ActionSheetDialog.OnOptionClickListener() {
                     @Override
                     public void onClick(int which) {
                         tv_register_category.setText(categorys[which]);
@@ -232,7 +232,7 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
                     JSONObject json = new JSONObject();
                     try {
                         json.put("terminal", account);
-                        json.put("category", Constants.CATEGORY);
+                        json.put("category", Constants.VERIFY_CODE_CATEGORY);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -240,7 +240,7 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
                     // again on a failed response, on a network error, or by reset() after the
                     // countdown.
                     tv_register_code.setClickable(false);
-                    postJson(ApiUrls.SEND_CODE, json, this, 1);
+                    postJson(ApiUrls.SEND_VERIFY_CODE, json, this, 1);
                 }
                 break;
             case R.id.tv_register_agree:
@@ -314,7 +314,7 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
         // The status is compared as the string "200", not as a number.
         if (rInfo.getStatus().equals("200")) {
             if (actionId == 0) {
-                UserBean bean = JsonUtils.fromJson(object, UserBean.class);
+                UserBean bean = JsonUtils.parseObject(object, UserBean.class);
                 UserManager.saveUser(bean);
                 JPushManager.getInstance(this).setAlias(bean.getId());
                 //环信登陆

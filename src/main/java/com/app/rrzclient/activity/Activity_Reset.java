@@ -120,7 +120,7 @@ public class Activity_Reset extends BaseActivity implements HttpCallbacks.Respon
            // Only status "200" saves the user and returns to login. The server message is shown
            // either way.
            if (rInfo.getStatus().equals("200")){
-               UserBean bean=JsonUtils.fromJson(object,UserBean.class);
+               UserBean bean=JsonUtils.parseObject(object,UserBean.class);
                UserManager.saveUser(bean);
                Intent intent =new Intent(this,Activity_Login.class);
                // If Activity_Login is already in the task, the screens above it, including this

@@ -36,14 +36,14 @@ import com.app.rrzclient.bean.CaseBean;
 import com.app.rrzclient.bean.DebtorBean;
 import com.app.rrzclient.bean.ImageItem;
 import com.app.rrzclient.bean.ResponseInfo;
-import com.app.rrzclient.callback.RequestCallback;
-import com.app.rrzclient.net.ErrorMessages;
-import com.app.rrzclient.net.HttpCallbacks;
-import com.app.rrzclient.net.ImageUploader;
+import com.app.rrzclient.listener.UploadListener;
+import com.app.rrzclient.http.ErrorMessages;
+import com.app.rrzclient.http.HttpCallbacks;
+import com.app.rrzclient.http.ImageUploader;
 import com.app.rrzclient.utils.ActionAlertDialog;
 import com.app.rrzclient.utils.ActionSheetDialog;
 import com.app.rrzclient.utils.BitmapLoader;
-import com.app.rrzclient.utils.CaseCache;
+import com.app.rrzclient.utils.CasePrefs;
 import com.app.rrzclient.utils.Constants;
 import com.app.rrzclient.utils.FileUtils;
 import com.app.rrzclient.utils.InputValidator;
@@ -65,10 +65,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * This screen publishes a reward. It receives the post result through RequestCallback and the
+ * This screen publishes a reward. It receives the post result through HttpCallbacks.ResponseListener and the
  * image upload result through UploadListener.
  */
-public class Activity_Reward_Publish extends BaseActivity implements RequestCallback, HttpCallbacks.UploadListener {
+public class Activity_Reward_Publish extends BaseActivity implements HttpCallbacks.ResponseListener, UploadListener {
     public static String account;
     private MyGridView gv_select; // 展示图片的控件
     private static final int SELECT_PHOTO = 0x100;
@@ -253,7 +253,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
                                             // are loaded first, so the selection screen starts
                                             // from the draft's images.
                                             if (tempBitmap.size() == 0)
-                                                tempBitmap.addAll(CaseCache.getImages());
+                                                tempBitmap.addAll(CasePrefs.loadImageItems());
                                             intent.putExtra("tempBitmap", tempBitmap);
                                             startActivityForResult(intent, SELECT_PHOTO);
                                             break;
@@ -698,7 +698,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
         // returns result 1 and closes the screen, and any other status leaves the form as it is.
         if (rInfo.getStatus().equals("200")) {
             setResult(1);
-            CaseCache.clearCache(this);
+            CasePrefs.clearAll(this);
             finish();
         }
     }
@@ -962,7 +962,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
         CaseBean bean = new CaseBean();
         // The old draft is cleared before the new one is written. Values are read straight from
         // the views, so unvalidated input is kept as well.
-        CaseCache.clearCache(this);
+        CasePrefs.clearAll(this);
         bean.setDebtorBeans(debtorBeans);
         bean.setDebt_category(tv_reward_category.getText().toString().trim());
         bean.setDebt_category_code(debt_category_code);
@@ -982,12 +982,12 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
         bean.setFulfil_term(tv_reward_cashDate.getText().toString());
         bean.setFulfil_term_number(fulfil_term_number);
 
-        CaseCache.saveCase(bean);
-        CaseCache.saveImages(tempBitmap);
+        CasePrefs.saveCase(bean);
+        CasePrefs.saveImagePaths(tempBitmap);
     }
 
     private void putData2View() {
-        CaseBean bean = CaseCache.getCase();
+        CaseBean bean = CasePrefs.loadCase();
         if (bean != null) {
             // Restored debtors go into both the working list and the panels. The list must match
             // the panels, because delete and submit read debtorBeans.
@@ -1020,8 +1020,8 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
             fulfil_term_number = bean.getFulfil_term_number();
 
             if (tempBitmap.size() == 0)
-                if (CaseCache.getImages().size() > 0)
-                    tempBitmap.addAll(CaseCache.getImages());
+                if (CasePrefs.loadImageItems().size() > 0)
+                    tempBitmap.addAll(CasePrefs.loadImageItems());
             adapter.notifyDataSetChanged();
         }
         // Watchers are attached only after the restored text is in place, so restoring a draft
@@ -1063,7 +1063,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
             tempBitmap.clear();
             adapter.notifyDataSetChanged();
         }
-        CaseCache.clearCache(this);
+        CasePrefs.clearAll(this);
     }
 
     private void calculate() {
@@ -1179,7 +1179,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestCall
                         password = actionAlertDialog.getInputText();
                         if (TextUtils.isEmpty(actionAlertDialog.getInputText())){
                             BaseToast.showText(Activity_Reward_Publish.this, "支付密码不能为空！").show();
-                        } else if (!InputValidator.isValidPassword(actionAlertDialog.getInputText())){
+                        } else if (!InputValidator.isPassword(actionAlertDialog.getInputText())){
                             BaseToast.showText(Activity_Reward_Publish.this, "支付密码格式不正确!").show();
                         }
                     }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.constant.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.bean.JsClickInfo;
 import com.app.rrzclient.bean.ResponseInfo;
-import com.app.rrzclient.callback.HttpCallback;
+import com.app.rrzclient.listener.JsClickListener;
 import com.app.rrzclient.http.ErrorMessages;
 import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.utils.LoadingDialog;
@@ -34,7 +34,7 @@ import com.app.rrzclient.utils.UserManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FavouriteOrderDetailActivity extends BaseActivity implements HttpCallback, HttpCallbacks.JsClickListener {
+public class FavouriteOrderDetailActivity extends BaseActivity implements HttpCallbacks.ResponseListener, JsClickListener {
 	private BaseWebView webView;
 	private ProgressBar web_src_loadProgress;
 	private Button btn_webview_send;

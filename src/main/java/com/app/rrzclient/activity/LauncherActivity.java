@@ -17,7 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.a.b.r;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
-import com.app.rrzclient.constant.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseApplication;
 import com.app.rrzclient.base.BaseToast;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Description : 启动页
  */
-public class LauncherActivity extends BaseActivity implements HttpCallbacks.JsClickListener {
+public class LauncherActivity extends BaseActivity implements HttpCallbacks.ResponseListener {
 	private DeviceUtil app_util;
 	private SharedPreferences sp;
 	private String path = "";
@@ -238,7 +238,7 @@ public class LauncherActivity extends BaseActivity implements HttpCallbacks.JsCl
 	public void onError(r error, String url, int actionId) {
 		this.startActivity(Activity_Login.class);
 		finish();
-		BaseToast.makeText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
 	}
 
 	private void saveBoolean(Context context, String key, boolean value) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.a.b.r;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.MeListAdapter;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.MeListInfo;
@@ -25,7 +25,7 @@ import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.listener.UploadListener;
 import com.app.rrzclient.http.ErrorMessages;
-import com.app.rrzclient.http.HttpRequest;
+import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.http.ImageUploader;
 import com.app.rrzclient.utils.ImageChooser;
 import com.app.rrzclient.utils.ImageLoaderUtil;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MeInfoActivity extends BaseActivity implements
-		UploadListener, HttpRequest.RequestCallback {
+		UploadListener, HttpCallbacks.ResponseListener {
 	
 	public int[] ids = { R.id.tv_titlebar_left, R.id.me_listview };
 	private ListView listView = null;
@@ -128,7 +128,7 @@ public class MeInfoActivity extends BaseActivity implements
 			public void onClick(View v) {
 				isUploadImg=true;
 				imageChooseUtil = new ImageChooser(MeInfoActivity.this);
-				imageChooseUtil.open();
+				imageChooseUtil.showChooser();
 			}
 		});
 		headImg = (ImageView) findView(HeadView, R.id.me_item_head);
@@ -235,8 +235,8 @@ public class MeInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// getResult gives null when no usable image came back, and then nothing is uploaded.
-		Bitmap headBitmap = imageChooseUtil.getResult(requestCode, resultCode,
+		// getBitmap gives null when no usable image came back, and then nothing is uploaded.
+		Bitmap headBitmap = imageChooseUtil.getBitmap(requestCode, resultCode,
 				data);
 		if (headBitmap != null) {
 			headImg.setImageBitmap(headBitmap);
@@ -267,7 +267,7 @@ public class MeInfoActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// Action id 1 routes the reply to the head-update branch of onSuccess.
-		postJson(ApiUrls.USER_HEAD_UPDATE, jsonObject, this, 1);// ActionId=1 请求头像修改
+		postJson(ApiUrls.UPDATE_USER_INFO, jsonObject, this, 1);// ActionId=1 请求头像修改
 	}
 
 	private void updateUserInfo() {
@@ -290,7 +290,7 @@ public class MeInfoActivity extends BaseActivity implements
 			case 0: 
 				// The server copy replaces user. The auth flag is copied to UserManager only when
 				// non-empty.
-				user = JsonUtils.toBean(object, UserBean.class);
+				user = JsonUtils.parseObject(object, UserBean.class);
 				// 实名认证标志
 				if (null != user && !"".equals(user.getAuth())) {
 					UserManager.setAuth(user.getAuth());

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.bean.JsClickInfo;
@@ -49,7 +49,7 @@ public class MyOrderDetailActivity extends BaseActivity implements JsClickListen
 	}
 	
 	private void lodaUrl(String url){
-		if(!JsonUtils.isNullOrEmpty(url)){
+		if(!JsonUtils.isEmpty(url)){
 			webView.loadUrl(url);
 		}
 	}

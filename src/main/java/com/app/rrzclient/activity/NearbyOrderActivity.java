@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.a.b.r;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.CustomListViewAdapter;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.http.ErrorMessages;
-import com.app.rrzclient.http.HttpRequest;
+import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.utils.JsonUtils;
 import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.UserManager;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NearbyOrderActivity extends BaseActivity implements HttpRequest.RequestCallback ,PullDownView.OnPullDownListener{
+public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.ResponseListener ,PullDownView.OnPullDownListener{
 	public int[] ids = { R.id.tv_titlebar_left, R.id.custom_listView };
 
 	private PullDownView mPullDownView;
@@ -98,15 +98,15 @@ public class NearbyOrderActivity extends BaseActivity implements HttpRequest.Req
 		listViewList = new ArrayList<HomeListViewInfo>();
 		customListViewAdapter = new CustomListViewAdapter(this, listViewList);
 		home_listView.setAdapter(customListViewAdapter);
-		mPullDownView.setRefreshable(true, 1);
+		mPullDownView.enableAutoFetchMore(true, 1);
 		mPullDownView.startRefresh();
-		mPullDownView.stopLoading();
+		mPullDownView.notifyDidMore();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (UserManager.isLogin(this)) {
+		if (UserManager.checkLogin(this)) {
 			// Rows are read at position - 1, so the first clickable position maps to list index 0.
 			// Debt type "1" cases cannot be opened from this app.
 			if("1".equals(listViewList.get(position-1).getDebt_type())){
@@ -203,7 +203,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpRequest.Req
 			case 0:// 请求案件列表
 				// Results are appended, so "load more" extends the list and a reload after clear
 				// starts fresh.
-				listViewList.addAll(JsonUtils.toList((JSONArray)object, HomeListViewInfo.class));
+				listViewList.addAll(JsonUtils.parseArray((JSONArray)object, HomeListViewInfo.class));
 				//如果案件列表为空的话,则填充一个空View在ListView内
 				if(listViewList.isEmpty()){
 					View emptyView = LayoutInflater.from(this).inflate(R.layout.null_data, null);
@@ -211,7 +211,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpRequest.Req
 					home_listView.setEmptyView(emptyView);
 				}
 				customListViewAdapter.notifyDataSetChanged();
-				mPullDownView.stopLoading();
+				mPullDownView.notifyDidMore();
 				break;
 			default:
 				break;
@@ -220,7 +220,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpRequest.Req
 			BaseToast.showText(this, rInfo.getMsg()).show();
 			switch (ActionId) {
 			case 0:
-				mPullDownView.stopLoading();
+				mPullDownView.notifyDidMore();
 				break;
 			default:
 				break;
@@ -234,7 +234,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpRequest.Req
 		// On a network error the loading dialog is closed and the pull-down loading state is
 		// ended, so the list does not stay in a loading state.
 		customListViewAdapter.notifyDataSetChanged();
-		mPullDownView.stopLoading();
+		mPullDownView.notifyDidMore();
 		BaseToast.showText(this, ErrorMessages.getMessage(like, this)).show();
 	}
 }

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.bean.JsClickInfo;
 import com.app.rrzclient.bean.ResponseInfo;
-import com.app.rrzclient.callback.HttpCallback;
-import com.app.rrzclient.network.ErrorMessages;
-import com.app.rrzclient.network.HttpCallbacks;
+import com.app.rrzclient.listener.JsClickListener;
+import com.app.rrzclient.http.ErrorMessages;
+import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.utils.ActionAlertDialog;
 import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.utils.LoadingDialog;
@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * Shows one order's detail page in a WebView. The send button stays disabled until the page
  * reports full progress and the page has passed click data through onJSClick.
  */
-public class OrderDetailActivity extends BaseActivity implements HttpCallback,
-		HttpCallbacks.JsClickListener {
+public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.ResponseListener,
+		JsClickListener {
 
 	public int[] ids = { R.id.btn_webview_send, R.id.btn_webview_im,
 			R.id.tv_titlebar_left, R.id.tv_titlebar_right };
@@ -67,12 +67,12 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallback,
 		setBtnDisable();
 		// userId and token come from UserManager.getUser(), so a user must already be set when
 		// this screen opens.
-		String url = ApiUrls.ORDER_DETAIL + "debtId=" + orderId + "&userId="
+		String url = ApiUrls.ORDER_DETAIL_URL + "debtId=" + orderId + "&userId="
 				+ UserManager.getUser().getId() + "&token="
 				+ UserManager.getUser().getToken();
 		// Only the base URL and debtId are logged; the userId and token in the loaded URL stay out
 		// of the log.
-		LogUtil.log("RequestManager", "url=" + ApiUrls.ORDER_DETAIL
+		LogUtil.log("RequestManager", "url=" + ApiUrls.ORDER_DETAIL_URL
 				+ "debtId=" + orderId);
 		lodaUrl(url);
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
-import com.app.rrzclient.config.ApiUrls;
+import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseApplication;
 import com.app.rrzclient.base.BaseToast;
@@ -25,9 +25,9 @@ import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.bean.JsClickInfo;
 import com.app.rrzclient.bean.ResponseInfo;
-import com.app.rrzclient.callback.HttpCallback;
-import com.app.rrzclient.network.ErrorMessages;
-import com.app.rrzclient.network.HttpCallbacks;
+import com.app.rrzclient.listener.JsClickListener;
+import com.app.rrzclient.http.ErrorMessages;
+import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.JsonUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * actions change the appointment badge count.
  */
 public class PointOrderDetailActivity extends BaseActivity implements
-		HttpCallback, HttpCallbacks.JsClickListener {
+		HttpCallbacks.ResponseListener, JsClickListener {
 
 	public int[] ids = { R.id.btn_webview_accept, R.id.btn_webview_im,
 			R.id.tv_titlebar_left, R.id.btn_webview_resloute };
@@ -64,7 +64,7 @@ public class PointOrderDetailActivity extends BaseActivity implements
 
 		// Same URL form as the order detail screen: debtId, userId and token, with orderId taken
 		// from the "order" extra.
-		String url = ApiUrls.ORDER_DETAIL + "debtId=" + orderId + "&userId="
+		String url = ApiUrls.ORDER_DETAIL_URL + "debtId=" + orderId + "&userId="
 				+ UserManager.getUser().getId() + "&token="
 				+ UserManager.getUser().getToken();
 		lodaUrl(url);

@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity {
 			actionSheetDialog
 					.setCancelable(false)
 					.setCanceledOnTouchOutside(false)
-					.addItems(items_orderType, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(items_orderType, new ActionSheetDialog.OnOptionClickListener() {
 
 						@Override
 						public void onClick(int which) {
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
 			actionSheetDialog
 					.setCancelable(false)
 					.setCanceledOnTouchOutside(false)
-					.addItems(items_creditaCount, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(items_creditaCount, new ActionSheetDialog.OnOptionClickListener() {
 
 						@Override
 						public void onClick(int which) {
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity {
 			actionSheetDialog
 					.setCancelable(false)
 					.setCanceledOnTouchOutside(false)
-					.addItems(items_commission, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(items_commission, new ActionSheetDialog.OnOptionClickListener() {
 
 						@Override
 						public void onClick(int which) {
