@@ -1,12 +1,10 @@
 /*
- * Stand-in for the app's backend server, which can't be had. A small HTTP server on
- * com.sun.net.httpserver with an in-memory store that is empty at start: users, tokens and
- * verification codes (printed on the console instead of sent by SMS or e-mail), debts published
- * by the app, favourites, grabs, appointments, purchase intents, clue records, uploaded images.
- * Protocol: POST /api/<name> with a JSON body carrying "user_id" and "token"; the reply is
- * {"status":"200","msg":"…","data":…}, any other status is a refusal with its message.
- * GET /page/<name> gives the HTML pages the app opens in its WebView (Pages), GET /files/<name>
- * the uploaded images, GET /download/<name> the APK offered by the version check.
+ * Stand-in for the app's backend server, which can't be had: com.sun.net.httpserver with an
+ * in-memory store, empty at start (users, tokens, verification codes printed on the console in
+ * place of SMS/e-mail, debts, favourites, grabs, appointments, purchase intents, clue records, images).
+ * POST /api/<name> with a JSON body carrying "user_id" and "token" -> {"status":"200","msg":"…","data":…};
+ * any other status is a refusal with its message. GET /page/<name>: the WebView pages (Pages);
+ * GET /files/<name>: uploaded images; GET /download/<name>: the APK the version check offers.
  * Run: java -cp <test classes>:<android-all jar> com.app.rrzclient.server.StubServer [port] [--apk file version]
  */
 package com.app.rrzclient.server;
@@ -17,12 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
@@ -31,18 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiPredicate;
@@ -79,18 +61,7 @@ public class StubServer {
 
 	/** Starts a server on 127.0.0.1 (port 0 takes a free one) with an empty store. */
 	public static StubServer start(int port) throws IOException {
-		synchronized (StubServer.class) {
-			users.clear();
-			debts.clear();
-			records.clear();
-			intents.clear();
-			favourites.clear();
-			codes.clear();
-			files.clear();
-			apkFile = null;
-			apkVersion = null;
-			seq = 0;
-		}
+		reset();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		ExecutorService pool = Executors.newFixedThreadPool(4);
 		http.setExecutor(pool);
@@ -108,13 +79,22 @@ public class StubServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	/** From now on the version check offers this version, downloaded from this file. */
-	public StubServer offerUpdate(String version, File apk) {
-		synchronized (StubServer.class) {
-			apkVersion = version;
-			apkFile = apk;
+	/** Empties the store and withdraws any offered update. */
+	public static synchronized void reset() {
+		for (Map<?, ?> m : Arrays.asList(users, debts, records, codes, files)) {
+			m.clear();
 		}
-		return this;
+		intents.clear();
+		favourites.clear();
+		apkFile = null;
+		apkVersion = null;
+		seq = 0;
+	}
+
+	/** From now on the version check offers this version, downloaded from this file. */
+	public static synchronized void offerUpdate(String version, File apk) {
+		apkVersion = version;
+		apkFile = apk;
 	}
 
 	public void stop() {
@@ -140,7 +120,7 @@ public class StubServer {
 		}
 		StubServer server = start(port);
 		if (apk != null && version != null) {
-			server.offerUpdate(version, new File(apk));
+			offerUpdate(version, new File(apk));
 		}
 		System.out.println("stand-in server on " + server.getBase() + (apk != null ? " offering version " + version : ""));
 	}
@@ -257,7 +237,8 @@ public class StubServer {
 		case "my_order_list": return debtPage(j, (id, d) -> id.equals(d.optString("grab_user_id")));
 		case "published_list": return debtPage(j, (id, d) -> id.equals(d.optString("publish_user_id")));
 		case "favourite_list": return debtPage(j, (id, d) -> favourites.contains(id + "/" + d.optString("debt_id")));
-		case "appointed_list": return debtPage(j, (id, d) -> id.equals(d.optString("appoint_user_id")) && "0".equals(d.optString("appoint_status")));
+		case "appointed_list": // pending appointments only
+			return debtPage(j, (id, d) -> id.equals(d.optString("appoint_user_id")) && "0".equals(d.optString("appoint_status")));
 		case "add_favourite": return favourite(j, true);
 		case "cancel_favourite": return favourite(j, false);
 		case "grab_order": return grab(j);
@@ -292,11 +273,7 @@ public class StubServer {
 	}
 
 	static JSONObject reply(String status, String msg, Object data) throws Exception {
-		JSONObject r = new JSONObject();
-		r.put("status", status);
-		r.put("msg", msg);
-		r.put("data", data);
-		return r;
+		return new JSONObject().put("status", status).put("msg", msg).put("data", data);
 	}
 
 	/** The trimmed value of a field the request must carry. */
@@ -378,7 +355,7 @@ public class StubServer {
 		}
 		String id = next();
 		u.put("id", id).put("token", UUID.randomUUID().toString().replace("-", "")).put("type", type).put("phone", phone)
-				.put("nick", nick).put("auth", "3").put("im_usr", "im" + id)
+				.put("nick", nick).put("auth", "0").put("im_usr", "im" + id)
 				.put("im_pwd", Long.toHexString(random.nextLong())).put("create_time", stamp());
 		users.put(id, u);
 		return u;
@@ -444,19 +421,14 @@ public class StubServer {
 		String flg = need(j, "update_flg", "修改类型");
 		if ("1".equals(flg)) {
 			u.put("face_uri", need(j, "face_uri", "头像"));
-		} else if ("4".equals(flg)) {
-			String mobile = phone(j, "mobile"), code = need(j, "code", "验证码");
-			JSONObject other = userBy(mobile);
-			refuseIf(other != null && other != u, "该手机号已被注册");
-			checkCode(mobile, code);
-			u.put("phone", mobile);
-		} else if ("5".equals(flg)) {
-			String email = need(j, "email", "邮箱"), code = need(j, "code", "验证码");
-			refuseIf(!email.contains("@"), "邮箱格式不正确");
-			JSONObject other = userBy(email);
-			refuseIf(other != null && other != u, "该邮箱已被绑定");
-			checkCode(email, code);
-			u.put("email", email);
+		} else if ("4".equals(flg) || "5".equals(flg)) { // new phone or e-mail, with the code sent to it
+			boolean mobile = "4".equals(flg);
+			String terminal = mobile ? phone(j, "mobile") : need(j, "email", "邮箱"), code = need(j, "code", "验证码");
+			refuseIf(!mobile && !terminal.contains("@"), "邮箱格式不正确");
+			JSONObject other = userBy(terminal);
+			refuseIf(other != null && other != u, mobile ? "该手机号已被注册" : "该邮箱已被绑定");
+			checkCode(terminal, code);
+			u.put(mobile ? "phone" : "email", terminal);
 		} else if ("6".equals(flg)) {
 			u.put("nick", need(j, "nick", "昵称"));
 		} else {
@@ -465,23 +437,27 @@ public class StubServer {
 		return ok("修改成功", out(u));
 	}
 
-	/** Real-name data of a person or a company; the stand-in has no reviewer, so auth becomes "2" at once. */
+	/** Real-name data of a person or a company; with no reviewer here, auth becomes verified at once: "3" person, "4" company. */
 	static JSONObject realName(JSONObject j, boolean company) throws Exception {
-		JSONObject u = member(j);
+		JSONObject u = member(j), set = new JSONObject(); // every field checked before the user changes
 		String name = need(j, "real_name", company ? "企业名称" : "真实姓名");
 		if (company) {
-			u.put("corporation_organization_num", need(j, "identify_number", "组织机构代码"))
+			set.put("corporation_organization_num", need(j, "identify_number", "组织机构代码"))
 					.put("corporation_real_name", need(j, "corporation_real_name", "法人姓名"))
 					.put("corporation_identify_num", need(j, "corporation_identify_number", "法人身份证号")).put("lawyer_firm", name);
 		} else {
-			u.put("gender", need(j, "gender", "性别")).put("nation", need(j, "nation", "民族"))
+			set.put("gender", need(j, "gender", "性别")).put("nation", need(j, "nation", "民族"))
 					.put("id_number", need(j, "identify_number", "身份证号"));
 		}
 		String[] area = (need(j, "lawyer_address", "所在地区") + "##").split("#", -1);
-		u.put("lawyer_firm_province", area[0]).put("lawyer_firm_city", area[1]).put("lawyer_firm_district", area[2])
+		set.put("lawyer_firm_province", area[0]).put("lawyer_firm_city", area[1]).put("lawyer_firm_district", area[2])
 				.put("lawyer_detail_address", need(j, "lawyer_detail_address", "详细地址")).put("email", need(j, "email", "邮箱"))
 				.put("identify_front_uri", need(j, "identify_front_uri", "证件照片")).put("lawyer_code", j.optString("lawyer_code"))
-				.put("name", name).put("auth", "2");
+				.put("name", name).put("auth", company ? "4" : "3");
+		for (Iterator<String> it = set.keys(); it.hasNext();) {
+			String k = it.next();
+			u.put(k, set.get(k));
+		}
 		return ok("认证成功", out(u));
 	}
 
@@ -497,7 +473,8 @@ public class StubServer {
 		me(j);
 		byte[] bytes;
 		try {
-			bytes = Base64.getMimeDecoder().decode(need(j, "image", "图片"));
+			String image = need(j, "image", "图片");
+			bytes = Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1)); // without a "data:…;base64," prefix
 		} catch (IllegalArgumentException e) {
 			bytes = new byte[0];
 		}
@@ -555,6 +532,11 @@ public class StubServer {
 				d.put(k, v instanceof JSONArray ? join((JSONArray) v) : String.valueOf(v).trim());
 			}
 		}
+		// unless sent, the debt's region is that of the first debtor's first address ("省-市-区")
+		String[] keys = { "debt_province", "debt_city", "debt_destrict" }, area = (d.optString("debter_address_brief_1") + "--").split("[-#]", -1);
+		for (int i = 0; i < 3; i++) {
+			d.put(keys[i], d.optString(keys[i], area[i]));
+		}
 		d.put("debt_id", next()).put("debt_type", type).put("debt_status", "0").put("level", "0").put("publish_user_id", u.optString("id"))
 				.put("publish_nick", u.optString("nick")).put("grab_user_id", "").put("appoint_user_id", appointee)
 				.put("appoint_status", appointee.isEmpty() ? "" : "0").put("debt_create_time", stamp());
@@ -595,27 +577,20 @@ public class StubServer {
 		final String[] area = { j.optString("debt_province").trim(), j.optString("debt_city").trim(), j.optString("debt_destrict").trim() };
 		final String priceRange = j.optString("debt_price"), commissionRange = j.optString("comission_price");
 		return debtPage(j, (id, d) -> {
-			if (!inRange(d.optString("debt_price"), priceRange) || !inRange(d.optString("debt_commission"), commissionRange)) {
-				return false;
-			}
-			if (!debtee.isEmpty() && !d.optString("publish_nick").contains(debtee)
-					&& !users.get(d.optString("publish_user_id")).optString("name").contains(debtee)) {
-				return false;
-			}
-			boolean named = debtor.isEmpty(), placed = true;
-			for (String a : area) {
-				boolean found = a.isEmpty();
-				for (Iterator<String> it = d.keys(); it.hasNext() && !found;) {
-					String k = it.next();
-					found = (k.startsWith("debter_address_brief") || k.startsWith("debter_address_code")) && d.optString(k).contains(a);
-				}
-				placed &= found;
-			}
-			for (Iterator<String> it = d.keys(); it.hasNext() && !named;) {
+			StringBuilder places = new StringBuilder(), names = new StringBuilder();
+			for (Iterator<String> it = d.keys(); it.hasNext();) {
 				String k = it.next();
-				named = (k.startsWith("debter_name") || k.startsWith("corporation_name")) && d.optString(k).contains(debtor);
+				(k.startsWith("debter_address") || k.matches("debt_(province|city|destrict)") ? places : k.startsWith("debter_name") || k.startsWith("corporation_name") ? names
+						: new StringBuilder()).append(d.optString(k)).append('|');
 			}
-			return named && placed;
+			boolean placed = true;
+			for (String a : area) {
+				placed &= places.toString().contains(a);
+			}
+			JSONObject publisher = users.get(d.optString("publish_user_id"));
+			return placed && names.toString().contains(debtor) && inRange(d.optString("debt_price"), priceRange)
+					&& inRange(d.optString("debt_commission"), commissionRange)
+					&& (publisher.optString("nick") + "|" + publisher.optString("name")).contains(debtee);
 		});
 	}
 
@@ -722,8 +697,11 @@ public class StubServer {
 				.put("provider_id", u.optString("id")).put("provider_nick", u.optString("nick")).put("provider_phone", u.optString("phone"))
 				.put("publish_user_id", d.optString("publish_user_id")).put("publish_nick", d.optString("publish_nick"))
 				.put("debter_name", d.optString("debter_name")).put("debt_price", d.optString("debt_price"))
-				.put("contract_special", "").put("clue_content", "").put("clue_type", "").put("property_value", "").put("clue_province", "")
-				.put("evaluate_score", "").put("evaluate_content", "").put("create_time", time).put("last_time", time);
+				.put("create_time", time).put("last_time", time);
+		for (String k : new String[] { "contract_special", "clue_content", "clue_type", "property_value", "clue_province", "evaluate_score",
+				"evaluate_content" }) {
+			r.put(k, "");
+		}
 		commission(r, d.optString("debt_commission_ratio"), d.optString("debt_bond"));
 		records.put(r.optString("record_id"), r);
 		return ok("线索记录已创建", r);
@@ -745,9 +723,9 @@ public class StubServer {
 				r.put(k, j.optString(k, r.optString(k)));
 			}
 		} else if ("4".equals(from)) {
-			BigDecimal score = number(j, "score", "评分");
+			BigDecimal score = number(j, "evaluate_score", "评分");
 			refuseIf(score.compareTo(BigDecimal.ONE) < 0 || score.compareTo(new BigDecimal(5)) > 0, "评分格式不正确");
-			String content = need(j, "content", "评价内容");
+			String content = need(j, "evaluate_content", "评价内容");
 			r.put("evaluate_score", score.toPlainString()).put("evaluate_content", content);
 		}
 		r.put("record_status", step[1]).put("last_time", stamp());

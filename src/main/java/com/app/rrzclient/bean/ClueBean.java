@@ -11,6 +11,8 @@ public class ClueBean {
 	private String property_value = "";
 	private String clue_province = "";
 	private String clue_content = "";
+	private String clue_comission_ratio = "";
+	private String clue_bond_amount = "";
 
 	public String getRecord_id() { return record_id; }
 	public String getRecord_status() { return record_status; }
@@ -19,4 +21,6 @@ public class ClueBean {
 	public String getProperty_value() { return property_value; }
 	public String getClue_province() { return clue_province; }
 	public String getClue_content() { return clue_content; }
+	public String getClue_comission_ratio() { return clue_comission_ratio; }
+	public String getClue_bond_amount() { return clue_bond_amount; }
 }
