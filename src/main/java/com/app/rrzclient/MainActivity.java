@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements HttpCallbacks.Response
 	public void onCreate(SharedPreferences sp, FragmentManager manager, Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main);
 		findView(R.id.tv_titlebar_left).setVisibility(View.GONE);
-		((TextView) findView(R.id.tv_titlebar_title)).setText("人人追");
+		((TextView) findView(R.id.tv_titlebar_title)).setText("案源大厅");
 		((TextView) findView(R.id.tv_titlebar_right)).setText("我的");
 		tabs = new TextView[] { findView(R.id.tv_main_tab0), findView(R.id.tv_main_tab1), findView(R.id.tv_main_tab2) };
 		tv_main_badge = findView(R.id.tv_main_badge);

@@ -21,7 +21,7 @@ public class Activity_Agreement extends BaseActivity {
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager manager, Bundle savedInstanceState) {
 		setContentView(R.layout.activity_agreement);
-		((TextView) findView(R.id.tv_titlebar_title)).setText("人人追协议");
+		((TextView) findView(R.id.tv_titlebar_title)).setText("用户协议");
 		WebView webView = findView(R.id.wv_agreement);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(ApiUrls.AGREEMENT_URL + "indexType=" + getIntent().getIntExtra("indexType", 0));
