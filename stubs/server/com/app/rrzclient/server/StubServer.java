@@ -79,7 +79,7 @@ public class StubServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	/** Empties the store and withdraws any offered update. */
+	/** Empties the store and withdraws any offered update; ids go on rising, as the IM stand-in keeps its accounts. */
 	public static synchronized void reset() {
 		for (Map<?, ?> m : Arrays.asList(users, debts, records, codes, files)) {
 			m.clear();
@@ -88,7 +88,6 @@ public class StubServer {
 		favourites.clear();
 		apkFile = null;
 		apkVersion = null;
-		seq = 0;
 	}
 
 	/** From now on the version check offers this version, downloaded from this file. */
@@ -353,9 +352,9 @@ public class StubServer {
 		for (String f : USER_FIELDS) {
 			u.put(f, "");
 		}
-		String id = next();
+		String id = next(); // also the IM account: the screens open a chat by the other user's id
 		u.put("id", id).put("token", UUID.randomUUID().toString().replace("-", "")).put("type", type).put("phone", phone)
-				.put("nick", nick).put("auth", "0").put("im_usr", "im" + id)
+				.put("nick", nick).put("auth", "0").put("im_usr", id)
 				.put("im_pwd", Long.toHexString(random.nextLong())).put("create_time", stamp());
 		users.put(id, u);
 		return u;
