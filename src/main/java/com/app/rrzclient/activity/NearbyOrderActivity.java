@@ -129,9 +129,10 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 200) {
-			// The list is emptied before the reload, so appended results do not duplicate old
-			// rows.
+			// The list is emptied and reloaded from the first page, so appended results do not
+			// duplicate old rows.
 			listViewList.clear();// 清空集合准备接受数据
+			lastTime="";
 			requestData();
 		}
 	}

@@ -56,7 +56,7 @@ public class CustomListViewAdapter extends BaseAdapter {
 		v[0].setText(typeName(info.getDebt_type()));
 		v[1].setText(info.getDebt_create_time());
 		v[2].setText("债务金额：" + info.getDebt_price() + "元");
-		v[3].setText("佣金比例：" + info.getDebt_commission_ratio() + "%");
+		v[3].setText(TextUtils.isEmpty(info.getDebt_commission_ratio()) ? "" : "佣金比例：" + info.getDebt_commission_ratio() + "%");
 		v[4].setText("地区：" + area(info));
 		v[5].setText("债务人：" + info.getDebter_name());
 		return convertView;
