@@ -26,6 +26,7 @@ public class ApkDownloader {
 				File file = new File(dir, name);
 				int error = 0;
 				try {
+					file.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					int total = conn.getContentLength();
 					InputStream in = conn.getInputStream();
