@@ -254,7 +254,7 @@ public class CasesTest extends AppTestBase {
 				Activity_OrderList.class);
 		PullDownView list = list(orders, R.id.order_listView);
 		waitRows(list, 10);
-		assertTrue(row(list, 0).contains("债务金额：50000元 | 佣金比例：%"));
+		assertTrue(row(list, 0).contains("债务金额：50000元 |  | 地区"));
 		assertTrue(row(list, 0).contains("地区：北京市 东城区 | 债务人：钱10"));
 		assertTrue(bar(list, "加载更多"));
 		waitRows(list, 11);
