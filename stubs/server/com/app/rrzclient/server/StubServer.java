@@ -107,6 +107,12 @@ public class StubServer {
 		return codes.get(terminal);
 	}
 
+	/** A stored field of the user with this phone or e-mail, as the app last sent it. */
+	public static synchronized String userField(String phoneOrEmail, String key) {
+		JSONObject u = userBy(phoneOrEmail);
+		return u == null ? null : u.optString(key);
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = 8080;
 		String apk = System.getProperty("rrzclient.apk"), version = System.getProperty("rrzclient.apk.version");

@@ -1,7 +1,6 @@
 package com.app.rrzclient.utils;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,8 +20,6 @@ public class ImageChooser {
 	public static final int REQUEST_GALLERY = 1002;
 	private static final int MAX_SIDE = 1024;
 	private final Activity activity;
-	/** Where the camera writes the photo (a new MediaStore image), or null when none could be made. */
-	private Uri photoUri;
 
 	public ImageChooser(Activity activity) {
 		this.activity = activity;
@@ -42,22 +39,12 @@ public class ImageChooser {
 				}).show();
 	}
 
+	/**
+	 * The camera answers with its picture in the result's "data" extra (no output file is given),
+	 * so the result intent is never null, as the screens that check it expect.
+	 */
 	private void openCamera() {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "rrz_" + System.currentTimeMillis() + ".jpg");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		try {
-			photoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} catch (RuntimeException e) {
-			LogUtil.info("ImageChooser", "no MediaStore entry for the photo: " + e.getMessage());
-			photoUri = null;
-		}
-		if (photoUri != null) {
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		}
-		activity.startActivityForResult(intent, REQUEST_CAMERA);
+		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
 	}
 
 	private void openGallery() {
@@ -67,41 +54,17 @@ public class ImageChooser {
 	}
 
 	/**
-	 * The chosen image, scaled so that its longer side is about 1024 px at most; null when the
-	 * result is not this chooser's, was cancelled, or holds no readable image.
+	 * The chosen image (a gallery image scaled so that its longer side is about 1024 px at most);
+	 * null when the result is not this chooser's, was cancelled, or holds no readable image.
 	 */
 	public Bitmap getBitmap(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_GALLERY) {
-			if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
-				return null;
-			return decode(data.getData());
-		}
-		if (requestCode != REQUEST_CAMERA)
+		if (resultCode != Activity.RESULT_OK || data == null)
 			return null;
-		Uri uri = photoUri;
-		photoUri = null;
-		if (resultCode != Activity.RESULT_OK) {
-			if (uri != null)
-				delete(uri);
-			return null;
-		}
-		Bitmap bitmap = uri == null ? null : decode(uri);
-		if (bitmap == null && data != null) {
-			// cameras that ignore EXTRA_OUTPUT return a small picture in the "data" extra
-			Bundle extras = data.getExtras();
-			Object thumb = extras == null ? null : extras.get("data");
-			if (thumb instanceof Bitmap)
-				bitmap = (Bitmap) thumb;
-		}
-		return bitmap;
-	}
-
-	private void delete(Uri uri) {
-		try {
-			activity.getContentResolver().delete(uri, null, null);
-		} catch (RuntimeException e) {
-			LogUtil.info("ImageChooser", "could not remove unused photo entry: " + e.getMessage());
-		}
+		if (requestCode == REQUEST_GALLERY)
+			return data.getData() == null ? null : decode(data.getData());
+		Bundle extras = data.getExtras();
+		Object photo = requestCode != REQUEST_CAMERA || extras == null ? null : extras.get("data");
+		return photo instanceof Bitmap ? (Bitmap) photo : null;
 	}
 
 	private Bitmap decode(Uri uri) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.bean.MeListInfo;
+import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.server.StubServer;
 import com.app.rrzclient.utils.PasswordEncoder;
 import com.app.rrzclient.utils.UserManager;
@@ -44,6 +46,10 @@ public class ProfileTest extends AppTestBase {
 	/** Registers a user as Activity_Register does, then logs in through Activity_Login. */
 	static MainActivity login(String phone, String type) throws Exception {
 		register(phone, type);
+		return signIn(phone);
+	}
+
+	static MainActivity signIn(String phone) throws Exception {
 		Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
@@ -103,10 +109,9 @@ public class ProfileTest extends AppTestBase {
 		return false;
 	}
 
-	/** Picks 相册 in the open ImageChooser sheet and returns a small PNG as the gallery's result. */
+	/** Picks 相册 in the open ImageChooser sheet and answers with a small PNG file. */
 	static void pickImage(Activity activity) throws Exception {
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertTrue(click(sheet.getWindow().getDecorView(), "相册"));
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
 		Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File file = new File(activity.getCacheDir(), "face.png");
@@ -114,6 +119,16 @@ public class ProfileTest extends AppTestBase {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** Picks 拍照 in the open ImageChooser sheet; the camera answers with its picture in "data". */
+	static void takePhoto(Activity activity) {
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+		Intent take = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		assertFalse(take.hasExtra(MediaStore.EXTRA_OUTPUT));
+		Shadows.shadowOf(activity).receiveResult(take, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -124,7 +139,13 @@ public class ProfileTest extends AppTestBase {
 		list.getChildAt(0).performClick();
 		pickImage(me);
 		waitToast("头像修改成功!");
-		assertTrue(UserManager.getUser().getFace_uri().startsWith(ApiUrls.BASE + "files/"));
+		String face = UserManager.getUser().getFace_uri();
+		assertTrue(face.startsWith(ApiUrls.BASE + "files/"));
+		expireSession("13800000001");
+		list.getChildAt(0).performClick();
+		pickImage(me);
+		waitToast("头像更改失败!");
+		assertEquals(face, UserManager.getUser().getFace_uri());
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -241,5 +262,185 @@ public class ProfileTest extends AppTestBase {
 		refused(email, R.id.btn_changeemail_save, "修改成功");
 		assertTrue(email.isFinishing());
 		assertTrue(rows(meInfo(main)).contains("电子邮箱=wang@mail.cn;"));
+	}
+
+	/** Picks the item in the sheet the view opens. */
+	static void sheet(Activity a, int id, String item) {
+		a.findViewById(id).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+	}
+
+	/** Logging in elsewhere gives the user a new token, so the app's one expires. */
+	static void expireSession(String phone) throws Exception {
+		BaseActivity.post(ApiUrls.LOGIN_URL, new JSONObject().put("phone", phone).put("password", PasswordEncoder.encode("abc123")), 5000);
+	}
+
+	static void fillPerson(Activity_Attestation_Input in) throws Exception {
+		type(in, R.id.et_register_realName, "王小明");
+		sheet(in, R.id.tv_register_sex, "男");
+		sheet(in, R.id.tv_register_nation, "汉族");
+		type(in, R.id.et_register_id, "11010519491231002X");
+		sheet(in, R.id.tv_register_address, "确定");
+		type(in, R.id.et_register_detail, "长安街1号");
+		type(in, R.id.et_register_email, "wang@mail.cn");
+		in.findViewById(R.id.iv_register_realPhoto).performClick();
+		pickImage(in);
+	}
+
+	@Test
+	public void personVerification() throws Exception {
+		MainActivity main = login("13800000005", "2");
+		MeInfoActivity me = meInfo(main);
+		row(me, 3);
+		Activity_Attestation view = next(me, Activity_Attestation.class);
+		assertTrue(texts(view.getWindow().getDecorView()).contains("实名认证 |  | 姓　　名:　 | 性　　别:　女 | 民　　族:　 | "));
+
+		Activity_Attestation_Input in = Robolectric.buildActivity(Activity_Attestation_Input.class).setup().get(); // as Activity_Register opens it
+		assertEquals(View.GONE, in.findViewById(R.id.tv_titlebar_left).getVisibility());
+		int next = R.id.tv_register_next;
+		refused(in, next, "真实姓名不能为空");
+		type(in, R.id.et_register_realName, "Wang");
+		refused(in, next, "真实姓名格式不正确");
+		type(in, R.id.et_register_realName, "王小明");
+		refused(in, next, "性别不能为空");
+		sheet(in, R.id.tv_register_sex, "女");
+		refused(in, next, "民族不能为空");
+		sheet(in, R.id.tv_register_nation, "回族");
+		refused(in, next, "身份证号不能为空");
+		type(in, R.id.et_register_id, "110105194912310021");
+		refused(in, next, "身份证号格式不正确");
+		type(in, R.id.et_register_id, "11010519491231002X");
+		refused(in, next, "所在地区不能为空");
+		sheet(in, R.id.tv_register_address, "确定");
+		refused(in, next, "详细地址不能为空");
+		type(in, R.id.et_register_detail, "长安街<1号>");
+		refused(in, next, "详细地址格式不正确");
+		type(in, R.id.et_register_detail, "长安街1号");
+		refused(in, next, "邮箱不能为空！");
+		type(in, R.id.et_register_email, "wang@mail");
+		refused(in, next, "邮箱格式不正确！");
+		type(in, R.id.et_register_email, "wang@mail.cn");
+		refused(in, next, "请选择一张证件图片！");
+		in.findViewById(R.id.iv_register_realPhoto).performClick();
+		takePhoto(in);
+		expireSession("13800000005");
+		refused(in, next, "注册失败，请重新尝试！");
+		main = signIn("13800000005");
+		refused(in, next, "认证成功");
+		assertEquals("3|2|回族|北京市|北京市|东城区", UserManager.getUser().getAuth() + "|" + UserManager.getUser().getGender() + "|"
+				+ UserManager.getUser().getNation() + "|" + UserManager.getUser().getLawyer_firm_province() + "|"
+				+ UserManager.getUser().getLawyer_firm_city() + "|" + UserManager.getUser().getLawyer_firm_district());
+		assertEquals("110000#110100#110101", StubServer.userField("13800000005", "lawyer_code"));
+		next(in, MainActivity.class);
+
+		me = meInfo(main);
+		assertTrue(rows(me).contains("实名认证=已认证;"));
+		row(me, 3);
+		Activity_Attestation_Input again = next(me, Activity_Attestation_Input.class);
+		assertEquals(View.GONE, again.findViewById(R.id.tv_titlebar_right).getVisibility());
+		fillPerson(again);
+		refused(again, next, "认证成功");
+		assertTrue(again.isFinishing());
+		assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+		assertEquals("1", UserManager.getUser().getGender());
+	}
+
+	@Test
+	public void companyVerification() throws Exception {
+		MainActivity main = login("13800000006", "3");
+		MeInfoActivity me = meInfo(main);
+		row(me, 3);
+		Activity_Attestation view = next(me, Activity_Attestation.class);
+		assertTrue(texts(view.getWindow().getDecorView()).contains("公司名称:　 | 组织机构代码:　 | 法人姓名:　 | "));
+
+		Activity_RealName_Company skipped = Robolectric.buildActivity(Activity_RealName_Company.class).setup().get(); // as Activity_Register opens it
+		skipped.findViewById(R.id.tv_titlebar_right).performClick();
+		next(skipped, MainActivity.class);
+		assertTrue(skipped.isFinishing());
+
+		Activity_RealName_Company in = Robolectric.buildActivity(Activity_RealName_Company.class).setup().get();
+		int next = R.id.tv_realNameC_next;
+		refused(in, next, "公司名称不能为空");
+		type(in, R.id.et_realNameC_name, "<王氏>");
+		refused(in, next, "公司名称格式不正确");
+		type(in, R.id.et_realNameC_name, "王氏贸易有限公司");
+		refused(in, next, "组织机构代码不能为空");
+		type(in, R.id.et_realNameC_code, "$123");
+		refused(in, next, "组织机构代码格式不正确！");
+		type(in, R.id.et_realNameC_code, "MA1234567");
+		refused(in, next, "法人姓名不能为空");
+		type(in, R.id.et_realNameC_legal, "Wang");
+		refused(in, next, "法人姓名格式不正确");
+		type(in, R.id.et_realNameC_legal, "王大明");
+		refused(in, next, "身份证号不能为空");
+		type(in, R.id.et_realNameC_id, "1101051949123100");
+		refused(in, next, "身份证号格式不正确");
+		type(in, R.id.et_realNameC_id, "11010519491231002X");
+		refused(in, next, "所在地区不能为空");
+		sheet(in, R.id.tv_realNameC_address, "确定");
+		refused(in, next, "详细地址不能为空");
+		type(in, R.id.et_realNameC_address, "长安街<1号>");
+		refused(in, next, "详细地址格式不正确");
+		type(in, R.id.et_realNameC_address, "长安街1号");
+		refused(in, next, "邮箱不能为空！");
+		type(in, R.id.et_realNameC_email, "wang.cn");
+		refused(in, next, "邮箱格式不正确！");
+		type(in, R.id.et_realNameC_email, "wang@mail.cn");
+		refused(in, next, "请选择一张证件图片！");
+		in.findViewById(R.id.iv_realNameC_realPhoto).performClick();
+		pickImage(in);
+		expireSession("13800000006");
+		refused(in, next, "实名认证失败!，请重新尝试！");
+		main = signIn("13800000006");
+		refused(in, next, "认证成功");
+		assertEquals("4|王氏贸易有限公司|王大明|MA1234567", UserManager.getUser().getAuth() + "|" + UserManager.getUser().getName() + "|"
+				+ UserManager.getUser().getCorporation_real_name() + "|" + UserManager.getUser().getCorporation_organization_num());
+		assertEquals("110000#110100#110101", StubServer.userField("13800000006", "lawyer_code"));
+		next(in, MainActivity.class);
+
+		me = meInfo(main);
+		row(me, 3);
+		Activity_RealName_Company again = next(me, Activity_RealName_Company.class);
+		assertEquals(View.GONE, again.findViewById(R.id.tv_titlebar_right).getVisibility());
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+		assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+	}
+
+	static int items(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void favouritesListOpensDetailAndReloadsOnCancel() throws Exception {
+		JSONObject publisher = register("13800000007", "2");
+		BaseActivity.post(ApiUrls.PUBLISH_DEBT, new JSONObject().put("user_id", publisher.getString("id")).put("token", publisher.getString("token"))
+				.put("debter_name", "赵四").put("debt_price", "50000"), 5000);
+		register("13800000008", "2");
+		MainActivity main = signIn("13800000008");
+		final ListView cases = ((com.app.rrzclient.view.PullDownView) main.findViewById(R.id.main_listView)).getListView();
+		waitFor(() -> items(cases) == 1);
+		cases.performItemClick(null, 1, 0);
+		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
+		refused(detail, R.id.tv_titlebar_right, "收藏成功");
+
+		MeInfoActivity me = meInfo(main);
+		row(me, 2);
+		Intent fromMe = Shadows.shadowOf(me).getNextStartedActivity();
+		assertEquals(Activity_Personal_Made.class.getName(), fromMe.getComponent().getClassName());
+		assertEquals("13800000008", ((UserBean) fromMe.getSerializableExtra("user")).getPhone());
+		main.findViewById(R.id.tv_main_favourite).performClick();
+		final Activity_Personal_Made made = next(main, Activity_Personal_Made.class);
+		final ListView list = ((com.app.rrzclient.view.PullDownView) made.findViewById(R.id.made_listView)).getListView();
+		waitFor(() -> items(list) == 1);
+		assertTrue(texts(list).contains("赵四"));
+		list.performItemClick(null, 1, 0);
+		Intent open = Shadows.shadowOf(made).peekNextStartedActivity();
+		assertEquals(publisher.getString("id"), open.getStringExtra("publish_user_id"));
+		FavouriteOrderDetailActivity fav = next(made, FavouriteOrderDetailActivity.class);
+		refused(fav, R.id.tv_titlebar_right, "已取消收藏");
+		assertTrue(fav.isFinishing());
+		Shadows.shadowOf(made).receiveResult(open, Shadows.shadowOf(fav).getResultCode(), null);
+		waitFor(() -> items(list) == 0);
 	}
 }
