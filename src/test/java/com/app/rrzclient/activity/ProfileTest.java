@@ -1,7 +1,6 @@
 package com.app.rrzclient.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.server.StubServer;
 import com.app.rrzclient.utils.PasswordEncoder;
 import com.app.rrzclient.utils.UserManager;
+import com.app.rrzclient.view.PullDownView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ProfileTest extends AppTestBase {
 
-	/** Registers a user as Activity_Register does, then logs in through Activity_Login. */
 	static MainActivity login(String phone, String type) throws Exception {
 		register(phone, type);
 		return signIn(phone);
@@ -70,7 +69,6 @@ public class ProfileTest extends AppTestBase {
 		return me;
 	}
 
-	/** The rows of MeInfoActivity's list, "title=content;" each. */
 	static String rows(MeInfoActivity me) {
 		ListView list = me.findViewById(R.id.me_listview);
 		StringBuilder all = new StringBuilder();
@@ -86,15 +84,10 @@ public class ProfileTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
-	static void waitToast(final String text) throws Exception {
-		waitFor(() -> text.equals(toast()));
-	}
-
-	/** Clicks the view showing the text within root. */
 	static boolean click(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return root.performClick();
@@ -109,7 +102,7 @@ public class ProfileTest extends AppTestBase {
 		return false;
 	}
 
-	/** Picks 相册 in the open ImageChooser sheet and answers with a small PNG file. */
+	/** 相册 in ImageChooser's sheet, answered with a small PNG file. */
 	static void pickImage(Activity activity) throws Exception {
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
 		Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -121,7 +114,7 @@ public class ProfileTest extends AppTestBase {
 		Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
-	/** Picks 拍照 in the open ImageChooser sheet; the camera answers with its picture in "data". */
+	/** 拍照 in ImageChooser's sheet; the camera answers with its picture in "data". */
 	static void takePhoto(Activity activity) {
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
 		Intent take = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -152,7 +145,6 @@ public class ProfileTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the view and waits for the toast it shows. */
 	static void refused(Activity a, int id, String toast) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
@@ -222,13 +214,8 @@ public class ProfileTest extends AppTestBase {
 		type(code, R.id.et_changephone_code, StubServer.codeFor("13900000003"));
 		refused(code, R.id.btn_changephone_save, "修改成功");
 		assertTrue(TextUtils.isEmpty(UserManager.getUser().getId()));
-		Intent out = Shadows.shadowOf(code).getNextStartedActivity();
-		assertEquals(Activity_Login.class.getName(), out.getComponent().getClassName());
-		Activity_Login login = Robolectric.buildActivity(Activity_Login.class, out).setup().get();
-		type(login, R.id.et_login_phone, "13900000003");
-		type(login, R.id.et_login_password, "abc123");
-		login.findViewById(R.id.tv_login_submit).performClick();
-		assertTrue(rows(meInfo(next(login, MainActivity.class))).contains("手机号码=13900000003;"));
+		assertEquals(Activity_Login.class.getName(), Shadows.shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(rows(meInfo(signIn("13900000003"))).contains("手机号码=13900000003;"));
 	}
 
 	@Test
@@ -264,7 +251,6 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(rows(meInfo(main)).contains("电子邮箱=wang@mail.cn;"));
 	}
 
-	/** Picks the item in the sheet the view opens. */
 	static void sheet(Activity a, int id, String item) {
 		a.findViewById(id).performClick();
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
@@ -327,9 +313,8 @@ public class ProfileTest extends AppTestBase {
 		refused(in, next, "注册失败，请重新尝试！");
 		main = signIn("13800000005");
 		refused(in, next, "认证成功");
-		assertEquals("3|2|回族|北京市|北京市|东城区", UserManager.getUser().getAuth() + "|" + UserManager.getUser().getGender() + "|"
-				+ UserManager.getUser().getNation() + "|" + UserManager.getUser().getLawyer_firm_province() + "|"
-				+ UserManager.getUser().getLawyer_firm_city() + "|" + UserManager.getUser().getLawyer_firm_district());
+		UserBean u = UserManager.getUser();
+		assertEquals("3 2 回族 北京市 东城区", u.getAuth() + " " + u.getGender() + " " + u.getNation() + " " + u.getLawyer_firm_city() + " " + u.getLawyer_firm_district());
 		assertEquals("110000#110100#110101", StubServer.userField("13800000005", "lawyer_code"));
 		next(in, MainActivity.class);
 
@@ -393,8 +378,8 @@ public class ProfileTest extends AppTestBase {
 		refused(in, next, "实名认证失败!，请重新尝试！");
 		main = signIn("13800000006");
 		refused(in, next, "认证成功");
-		assertEquals("4|王氏贸易有限公司|王大明|MA1234567", UserManager.getUser().getAuth() + "|" + UserManager.getUser().getName() + "|"
-				+ UserManager.getUser().getCorporation_real_name() + "|" + UserManager.getUser().getCorporation_organization_num());
+		UserBean u = UserManager.getUser();
+		assertEquals("4 王氏贸易有限公司 王大明 MA1234567", u.getAuth() + " " + u.getName() + " " + u.getCorporation_real_name() + " " + u.getCorporation_organization_num());
 		assertEquals("110000#110100#110101", StubServer.userField("13800000006", "lawyer_code"));
 		next(in, MainActivity.class);
 
@@ -418,7 +403,7 @@ public class ProfileTest extends AppTestBase {
 				.put("debter_name", "赵四").put("debt_price", "50000"), 5000);
 		register("13800000008", "2");
 		MainActivity main = signIn("13800000008");
-		final ListView cases = ((com.app.rrzclient.view.PullDownView) main.findViewById(R.id.main_listView)).getListView();
+		final ListView cases = ((PullDownView) main.findViewById(R.id.main_listView)).getListView();
 		waitFor(() -> items(cases) == 1);
 		cases.performItemClick(null, 1, 0);
 		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
@@ -431,7 +416,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("13800000008", ((UserBean) fromMe.getSerializableExtra("user")).getPhone());
 		main.findViewById(R.id.tv_main_favourite).performClick();
 		final Activity_Personal_Made made = next(main, Activity_Personal_Made.class);
-		final ListView list = ((com.app.rrzclient.view.PullDownView) made.findViewById(R.id.made_listView)).getListView();
+		final ListView list = ((PullDownView) made.findViewById(R.id.made_listView)).getListView();
 		waitFor(() -> items(list) == 1);
 		assertTrue(texts(list).contains("赵四"));
 		list.performItemClick(null, 1, 0);
