@@ -944,14 +944,15 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                         tempBitmap.get(i).setOssPath(strs[i]);
                     }
                 } else {
-                    for (int i = 0; i < strs.length; i++) {
-                        for (int j = 0; j < tempBitmap.size(); j++) {
-                            if (!"".equals(strs[i]))
-                                tempBitmap.get(j).setUploadSuccess(true);
-                            else
-                                tempBitmap.get(j).setUploadSuccess(false);
-                            tempBitmap.get(j).setOssPath(strs[i]);
-                        }
+                    // a resend: the paths belong, in order, to the images not uploaded before it
+                    for (int i = 0, j = 0; i < strs.length; i++, j++) {
+                        while (tempBitmap.get(j).isUploadSuccess())
+                            j++;
+                        if (!"".equals(strs[i]))
+                            tempBitmap.get(j).setUploadSuccess(true);
+                        else
+                            tempBitmap.get(j).setUploadSuccess(false);
+                        tempBitmap.get(j).setOssPath(strs[i]);
                     }
                 }
             }
