@@ -1,116 +1,117 @@
 package com.app.rrzclient.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.app.rrzclient.AppTestBase;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
+import com.app.rrzclient.api.ApiUrls;
+import com.app.rrzclient.utils.UserManager;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.app.rrzclient.activity.PublishTest.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClueTest extends AppTestBase {
 
+	static View row(ListView lv) {
+		return lv.getAdapter().getView(1, null, lv);
+	}
+
+	/** Confirms the open dialog and waits for the toast it brings. */
+	static void confirm(String toast) throws Exception {
+		ShadowToast.reset();
+		pick("确认");
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
-	public void explore() throws Exception {
-		MainActivity pub = user("13800000001", "甲");
-		click(pub, R.id.tv_main_shang);
-		Activity_Publish_Demo demo = next(pub, Activity_Publish_Demo.class);
-		click(demo, R.id.btn_webview_left);
-		Activity_Reward_Publish rp = next(demo, Activity_Reward_Publish.class);
+	public void clueFromOfferToEvaluation() throws Exception {
+		MainActivity publisher = user("13800000001", "甲");
+		String publisherId = UserManager.getUser().getId();
+		Activity_Reward_Publish rp = openReward(publisher);
+		addDebtor(rp, R.id.tv_reward_add, "张三");
 		fillReward(rp);
 		camera(rp);
-		click(rp, R.id.tv_reward_submit);
-		waitFor(() -> rp.isFinishing());
+		submitted(rp, "发布成功");
 
-		MainActivity prov = user("13800000002", "乙");
-		click(prov, R.id.tv_main_shang);
-		demo = next(prov, Activity_Publish_Demo.class);
+		MainActivity provider = user("13800000002", "乙");
+		click(provider, R.id.tv_main_shang);
+		Activity_Publish_Demo demo = next(provider, Activity_Publish_Demo.class);
 		click(demo, R.id.btn_webview_bottom);
-		Activity_OrderList list = next(demo, Activity_OrderList.class);
-		ListView lv = ((com.app.rrzclient.view.PullDownView) list.findViewById(R.id.order_listView)).getListView();
-		waitFor(() -> lv.getAdapter().getCount() > 2);
-		System.out.println(texts(list.getWindow().getDecorView()));
-		lv.performItemClick(null, 1, 0);
-		CustomWebViewActivity web = next(list, CustomWebViewActivity.class);
-		click(web, R.id.btn_custom_next);
-		Activity_DebtRecord_List records = next(web, Activity_DebtRecord_List.class);
-		ListView rl = ((com.app.rrzclient.view.PullDownView) records.findViewById(R.id.lv_lawyer_list)).getListView();
-		waitFor(() -> rl.getAdapter().getCount() > 2);
-		System.out.println(texts(records.getWindow().getDecorView()));
-		View row = rl.getAdapter().getView(1, null, rl);
-		find(row, "修改赏金").performClick();
-		android.app.Dialog dlg = ShadowDialog.getLatestDialog();
-		System.out.println(texts(dlg.getWindow().getDecorView()));
-		EditText ratio = (EditText) find(dlg.getWindow().getDecorView(), "8");
-		ratio.setText("10");
-		pick("确认");
-		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && rl.getAdapter().getCount() > 2);
-		System.out.println(texts(records.getWindow().getDecorView()));
-		find(rl.getAdapter().getView(1, null, rl), "签署线索合同").performClick();
+		Activity_OrderList orders = next(demo, Activity_OrderList.class);
+		list(orders, R.id.order_listView).performItemClick(null, 1, 0);
+		CustomWebViewActivity detail = next(orders, CustomWebViewActivity.class);
+		click(detail, R.id.btn_custom_next);
+		Activity_DebtRecord_List records = next(detail, Activity_DebtRecord_List.class);
+		ListView rl = list(records, R.id.lv_lawyer_list);
+		assertTrue(texts(row(rl)).contains("待签署线索合同"));
+		find(row(rl), "联系").performClick();
+		assertEquals(publisherId, next(records, Activity_Chat.class).getIntent().getStringExtra("userId"));
+		find(row(rl), "修改赏金").performClick();
+		((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "8")).setText("10");
+		confirm("修改成功");
+		waitFor(() -> texts(row(rl)).contains("赏金比例：10%　托管赏金：493.8元"));
+
+		find(row(rl), "签署线索合同").performClick();
 		Activity_Debt_DealContract deal = next(records, Activity_Debt_DealContract.class);
-		System.out.println(Shadows.shadowOf((android.webkit.WebView) deal.findViewById(R.id.webview_contract)).getLastLoadedUrl());
+		assertTrue(shadowOf((WebView) deal.findViewById(R.id.webview_contract)).getLastLoadedUrl().startsWith(ApiUrls.DEAL_CONTRACT_URL + "recordId="));
+		click(deal, R.id.btn_contract_commit);
+		assertEquals("线索详情不能为空!", ShadowToast.getTextOfLatestToast());
 		text(deal, R.id.et_contract_detial, "债务人名下有房产一套");
 		click(deal, R.id.btn_contract_commit);
 		waitFor(() -> deal.isFinishing());
 		records.onResume();
-		waitFor(() -> rl.getAdapter().getCount() > 2);
-		System.out.println(texts(records.getWindow().getDecorView()));
-		find(rl.getAdapter().getView(1, null, rl), "查看合同").performClick();
-		CustomWebViewActivity check = next(records, CustomWebViewActivity.class);
-		System.out.println(Shadows.shadowOf((android.webkit.WebView) check.findViewById(R.id.webView)).getLastLoadedUrl());
-		find(rl.getAdapter().getView(1, null, rl), "联系").performClick();
-		Activity_Chat chat = next(records, Activity_Chat.class);
-		System.out.println(chat.getIntent().getStringExtra("userId"));
+		waitFor(() -> texts(row(rl)).contains("线索已提交"));
+		find(row(rl), "查看合同").performClick();
+		CustomWebViewActivity contract = next(records, CustomWebViewActivity.class);
+		assertTrue(shadowOf((WebView) contract.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(ApiUrls.CONTRACT_CHECK_URL + "recordId="));
 
-		MainActivity pub2 = user("13800000001", null);
-		click(pub2, R.id.tv_main_tab1);
-		ListView ml = ((com.app.rrzclient.view.PullDownView) pub2.findViewById(R.id.main_listView)).getListView();
-		waitFor(() -> ml.getAdapter().getCount() > 2);
-		ml.performItemClick(null, 1, 0);
-		Activity_Clue clue = next(pub2, Activity_Clue.class);
-		ListView cl = ((com.app.rrzclient.view.PullDownView) clue.findViewById(R.id.lv_clue)).getListView();
-		waitFor(() -> cl.getAdapter().getCount() > 2);
-		System.out.println(texts(clue.getWindow().getDecorView()));
+		publisher = user("13800000001", null);
+		click(publisher, R.id.tv_main_tab1);
+		list(publisher, R.id.main_listView).performItemClick(null, 1, 0);
+		Activity_Clue clues = next(publisher, Activity_Clue.class);
+		ListView cl = list(clues, R.id.lv_clue);
+		assertTrue(texts(row(cl)).contains("具体说明：债务人名下有房产一套"));
 		cl.performItemClick(null, 1, 0);
 		pick("确认");
-		Activity_Provide_reward_clue pay = next(clue, Activity_Provide_reward_clue.class);
+		Activity_Provide_reward_clue pay = next(clues, Activity_Provide_reward_clue.class);
 		waitFor(() -> pay.findViewById(R.id.tv_provide_pay).getVisibility() == View.VISIBLE);
-		System.out.println(texts(pay.getWindow().getDecorView()));
+		assertTrue(texts(pay.getWindow().getDecorView()).contains("赏金比例：10%"));
 		click(pay, R.id.tv_provide_pay);
-		pick("确认");
-		waitFor(() -> pay.findViewById(R.id.tv_provide_pay).getVisibility() == View.GONE);
-		System.out.println(ShadowToast.getTextOfLatestToast());
+		confirm("赏金已支付");
+		assertEquals(View.GONE, pay.findViewById(R.id.tv_provide_pay).getVisibility());
 		click(pay, R.id.tv_provide_detail);
-		Activity_Clue_Detial detail = next(pay, Activity_Clue_Detial.class);
-		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("房产"));
-		System.out.println(texts(detail.getWindow().getDecorView()));
+		Activity_Clue_Detial clue = next(pay, Activity_Clue_Detial.class);
+		waitFor(() -> texts(clue.getWindow().getDecorView()).contains("具体说明：债务人名下有房产一套"));
+		clues.onResume();
+		waitFor(() -> texts(row(cl)).contains("赏金已支付"));
+		cl.performItemClick(null, 1, 0);
+		confirm("当前状态不能进行此操作");
 
 		user("13800000002", null);
 		records.onResume();
-		waitFor(() -> rl.getAdapter().getCount() > 2);
-		System.out.println(texts(records.getWindow().getDecorView()));
-		find(rl.getAdapter().getView(1, null, rl), "确认收款").performClick();
-		pick("确认");
-		waitFor(() -> "已确认收款".equals(ShadowToast.getTextOfLatestToast()) && rl.getAdapter().getCount() > 2);
-		find(rl.getAdapter().getView(1, null, rl), "评价").performClick();
-		Activity_Evaluation ev = next(records, Activity_Evaluation.class);
-		((android.widget.RatingBar) ev.findViewById(R.id.rb_evaluation)).setRating(4);
-		text(ev, R.id.et_evaluation_content, "线索准确");
-		click(ev, R.id.tv_evaluation_submit);
-		waitFor(() -> ev.isFinishing());
+		waitFor(() -> texts(row(rl)).contains("赏金已支付"));
+		find(row(rl), "确认收款").performClick();
+		confirm("已确认收款");
+		waitFor(() -> texts(row(rl)).contains("已确认收款"));
+		find(row(rl), "评价").performClick();
+		Activity_Evaluation evaluation = next(records, Activity_Evaluation.class);
+		click(evaluation, R.id.tv_evaluation_submit);
+		assertEquals("请选择评分！", ShadowToast.getTextOfLatestToast());
+		((RatingBar) evaluation.findViewById(R.id.rb_evaluation)).setRating(4);
+		text(evaluation, R.id.et_evaluation_content, "线索准确");
+		click(evaluation, R.id.tv_evaluation_submit);
+		waitFor(() -> evaluation.isFinishing());
 		records.onResume();
-		waitFor(() -> rl.getAdapter().getCount() > 2);
-		System.out.println(texts(records.getWindow().getDecorView()));
+		waitFor(() -> texts(row(rl)).contains("已评价"));
 	}
 }

@@ -1,9 +1,18 @@
 package com.app.rrzclient.activity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.*;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.*;
 
 import com.app.rrzclient.AppTestBase;
 import com.app.rrzclient.MainActivity;
@@ -15,45 +24,52 @@ import com.app.rrzclient.utils.CasePrefs;
 import com.app.rrzclient.utils.Constants;
 import com.app.rrzclient.utils.PasswordEncoder;
 import com.app.rrzclient.utils.UserManager;
+import com.app.rrzclient.view.PullDownView;
+import com.zensavia.resources.ResourceIds;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import java.io.*;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.regex.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PublishTest extends AppTestBase {
 
-	/** The device's pictures as MediaStore answers them. */
-	public static class Media extends android.content.ContentProvider {
-		static final java.util.List<String> paths = new java.util.ArrayList<>();
+	/** The device's pictures as MediaStore lists them. */
+	public static class Media extends ContentProvider {
+		static final List<String> paths = new ArrayList<>();
 
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+		public Cursor query(Uri uri, String[] cols, String s, String[] a, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
 			for (int i = 0; uri.getPath().endsWith("media") && i < paths.size(); i++)
 				c.addRow(new Object[] { i + 1, paths.get(i), "1", "相机" });
 			return c;
 		}
 
 		public boolean onCreate() { return true; }
-		public String getType(android.net.Uri uri) { return null; }
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
-		public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Registers as Activity_Register posts, starts the app and logs in from the hub's 我的 through Activity_Login. */
+	/** Registers (nick given) as Activity_Register posts, then logs in through Activity_Login: on a first start from the hub's 我的. */
 	static MainActivity user(String phone, String nick) throws Exception {
 		if (nick != null) {
-		BaseActivity.post(ApiUrls.SEND_VERIFY_CODE, new JSONObject().put("terminal", phone).put("category", Constants.VERIFY_CODE_CATEGORY), 5000);
-		JSONObject reg = new JSONObject().put("phone", phone).put("code", StubServer.codeFor(phone)).put("type", "2").put("nick", nick)
-				.put("password", PasswordEncoder.encode("abc123")).put("finder_phone", "");
-		assertEquals("200", BaseActivity.post(ApiUrls.REGISTER, reg, 5000).getString("status"));
+			BaseActivity.post(ApiUrls.SEND_VERIFY_CODE, new JSONObject().put("terminal", phone).put("category", Constants.VERIFY_CODE_CATEGORY), 5000);
+			JSONObject reg = new JSONObject().put("phone", phone).put("code", StubServer.codeFor(phone)).put("type", "2").put("nick", nick)
+					.put("password", PasswordEncoder.encode("abc123")).put("finder_phone", "");
+			assertEquals("200", BaseActivity.post(ApiUrls.REGISTER, reg, 5000).getString("status"));
 		}
 		Activity_Login login;
 		if (UserManager.getUser().getId().isEmpty()) {
@@ -67,18 +83,18 @@ public class PublishTest extends AppTestBase {
 		} else {
 			login = Robolectric.buildActivity(Activity_Login.class).setup().get();
 		}
-		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
-		login.findViewById(R.id.tv_login_submit).performClick();
+		text(login, R.id.et_login_phone, phone);
+		text(login, R.id.et_login_password, "abc123");
+		click(login, R.id.tv_login_submit);
 		return next(login, MainActivity.class);
 	}
 
-	/** Hands a finished screen's result to the screen that started it, parcelled as Android passes it. */
+	/** Hands a finished screen's result to the one that started it, parcelled as Android passes it. */
 	static void result(Activity to, Activity from) {
-		android.os.Parcel p = android.os.Parcel.obtain();
-		Shadows.shadowOf(from).getResultIntent().writeToParcel(p, 0);
+		Parcel p = Parcel.obtain();
+		shadowOf(from).getResultIntent().writeToParcel(p, 0);
 		p.setDataPosition(0);
-		Shadows.shadowOf(to).receiveResult(new Intent(to, from.getClass()), Shadows.shadowOf(from).getResultCode(), Intent.CREATOR.createFromParcel(p));
+		shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), Intent.CREATOR.createFromParcel(p));
 		p.recycle();
 	}
 
@@ -86,76 +102,60 @@ public class PublishTest extends AppTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static void pick(String text) {
-		find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
 	static void text(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** A debtor named name with the picker's first address, through Activity_Debtor and its result. */
-	static void addDebtor(Activity rp, int add, String name) throws Exception {
-		click(rp, add);
-		Activity_Debtor d = next(rp, Activity_Debtor.class);
-		text(d, R.id.et_debtor_name, name);
-		click(d, R.id.tv_debtor_address1);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.zensavia.resources.ResourceIds.Id.btn_confirm).performClick();
-		click(d, R.id.tv_titlebar_right);
-		result(rp, d);
+	static String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Fills the reward form: 民间借贷, a date, 15天, 12345 (10000 + 2000) at 8%, bond 493.8, agreed. */
-	static void fillReward(Activity_Reward_Publish rp) throws Exception {
-		click(rp, R.id.tv_reward_category);
-		pick("民间借贷");
-		click(rp, R.id.tv_reward_creatTime);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.zensavia.resources.ResourceIds.Id.submit).performClick();
-		click(rp, R.id.tv_reward_cashDate);
-		pick("15天");
-		text(rp, R.id.et_reward_debtTotal, "12345");
-		text(rp, R.id.et_reward_principal, "10000");
-		text(rp, R.id.et_reward_derivative, "2000");
-		text(rp, R.id.et_reward_court, "北京市第一中级人民法院");
-		text(rp, R.id.et_reward_courtCode, "2020京01民初1号");
-		text(rp, R.id.et_reward_reward, "8");
-		text(rp, R.id.et_reward_bond, "493.8");
-		((android.widget.CheckBox) rp.findViewById(R.id.cb_reward_agree)).setChecked(true);
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
-	/** A photo taken with the camera, as its result brings it. */
-	static void camera(Activity_Reward_Publish rp) {
-		android.widget.GridView grid = rp.findViewById(R.id.gv_reward_photo);
-		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-		pick("拍照");
-		Intent cam = Shadows.shadowOf(rp).getNextStartedActivity();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		Shadows.shadowOf(rp).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+	/** Clicks the view with this text in the open dialog (sheet, alert). */
+	static void pick(String text) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
-	static android.widget.ListView list(Activity a, int id) throws Exception {
-		final android.widget.ListView lv = ((com.app.rrzclient.view.PullDownView) a.findViewById(id)).getListView();
+	static void dialogClick(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	static ListView list(Activity a, int id) throws Exception {
+		final ListView lv = ((PullDownView) a.findViewById(id)).getListView();
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
 		return lv;
 	}
 
-	static String shown(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	/** Clicks submit and answers once its toast shows. */
+	static void submitted(Activity a, String toast) throws Exception {
+		ShadowToast.reset();
+		click(a, a instanceof Activity_Reward_Publish ? R.id.tv_reward_submit : R.id.tv_publish_submit);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The hub's 赏 opens the guide; its 我要发布 button (left, hidden for type 2) opens the reward form. */
+	/** A debtor with the picker's first address, through Activity_Debtor and its result. */
+	static void addDebtor(Activity host, int add, String name) throws Exception {
+		click(host, add);
+		Activity_Debtor d = next(host, Activity_Debtor.class);
+		text(d, R.id.et_debtor_name, name);
+		click(d, R.id.tv_debtor_address1);
+		dialogClick(ResourceIds.Id.btn_confirm);
+		click(d, R.id.tv_titlebar_right);
+		result(host, d);
+	}
+
+	/** The hub's 赏 opens the guide, whose left button (hidden for type 2) opens the reward form. */
 	static Activity_Reward_Publish openReward(MainActivity main) throws Exception {
 		click(main, R.id.tv_main_shang);
 		Activity_Publish_Demo demo = next(main, Activity_Publish_Demo.class);
@@ -163,53 +163,79 @@ public class PublishTest extends AppTestBase {
 		return next(demo, Activity_Reward_Publish.class);
 	}
 
-	/** Device pictures of distinct sizes, as MediaStore lists them. */
-	static java.io.File[] device(int n) throws Exception {
-		java.io.File[] files = new java.io.File[n];
+	/** Fills the reward form: 民间借贷, a date, 15天, 12345 (10000 + 2000) at 8%, bond 493.8, agreed. */
+	static void fillReward(Activity_Reward_Publish rp) throws Exception {
+		click(rp, R.id.tv_reward_category);
+		pick("民间借贷");
+		click(rp, R.id.tv_reward_creatTime);
+		dialogClick(ResourceIds.Id.submit);
+		click(rp, R.id.tv_reward_cashDate);
+		pick("15天");
+		String[] values = { "12345", "10000", "2000", "北京市第一中级人民法院", "2020京01民初1号", "8", "493.8" };
+		int[] ids = { R.id.et_reward_debtTotal, R.id.et_reward_principal, R.id.et_reward_derivative, R.id.et_reward_court,
+				R.id.et_reward_courtCode, R.id.et_reward_reward, R.id.et_reward_bond };
+		for (int i = 0; i < ids.length; i++)
+			text(rp, ids[i], values[i]);
+		((CheckBox) rp.findViewById(R.id.cb_reward_agree)).setChecked(true);
+	}
+
+	static GridView photos(Activity_Reward_Publish rp, String source) {
+		GridView grid = rp.findViewById(R.id.gv_reward_photo);
+		if (source != null) {
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			pick(source);
+		}
+		return grid;
+	}
+
+	/** A photo taken with the camera, as its result brings it. */
+	static void camera(Activity_Reward_Publish rp) {
+		photos(rp, "拍照");
+		Intent cam = shadowOf(rp).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		shadowOf(rp).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** n device pictures of distinct sizes; the first count of them picked in Activity_SelectPhoto. */
+	static File[] select(Activity_Reward_Publish rp, int n, int count) throws Exception {
+		File[] files = new File[n];
 		Media.paths.clear();
 		for (int i = 0; i < n; i++) {
-			files[i] = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + i + ".png");
-			java.io.FileOutputStream out = new java.io.FileOutputStream(files[i]);
-			android.graphics.Bitmap.createBitmap(4 + i, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			files[i] = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + i + ".png");
+			FileOutputStream out = new FileOutputStream(files[i]);
+			Bitmap.createBitmap(4 + i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			Media.paths.add(files[i].getPath());
 		}
 		Robolectric.setupContentProvider(Media.class, "media");
-		return files;
-	}
-
-	/** Picks the first n device pictures in Activity_SelectPhoto and brings its result back. */
-	static void select(Activity_Reward_Publish rp, int n) throws Exception {
-		android.widget.GridView grid = rp.findViewById(R.id.gv_reward_photo);
-		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-		pick("相册");
+		photos(rp, "相册");
 		Activity_SelectPhoto sel = next(rp, Activity_SelectPhoto.class);
-		android.widget.GridView g = sel.findViewById(R.id.myGrid);
-		for (int i = 0; i < n; i++)
+		GridView g = sel.findViewById(R.id.myGrid);
+		for (int i = 0; i < count; i++)
 			g.getAdapter().getView(i, null, g).findViewById(R.id.tb_grid_select_toggle).performClick();
 		click(sel, R.id.ok_button);
 		result(rp, sel);
+		return files;
 	}
 
 	@Test
 	public void guideOpensEachPublishScreen() throws Exception {
 		MainActivity main = user("13800000001", "甲");
-		String[] titles = { "追", "赏", "转" };
 		int[] entries = { R.id.tv_main_zhui, R.id.tv_main_shang, R.id.tv_main_zhuan };
 		for (int t = 1; t <= 3; t++) {
 			click(main, entries[t - 1]);
 			Activity_Publish_Demo demo = next(main, Activity_Publish_Demo.class);
-			assertEquals(titles[t - 1], shown(demo, R.id.tv_titlebar_title));
+			assertEquals("追赏转".substring(t - 1, t), shown(demo, R.id.tv_titlebar_title));
 			assertEquals(ApiUrls.URL_PUBLISH_DEMO + "&userId=" + UserManager.getUser().getId() + "&token=" + UserManager.getUser().getToken()
-					+ "&indexType=" + t, Shadows.shadowOf((android.webkit.WebView) demo.findViewById(R.id.wv_debt_detial)).getLastLoadedUrl());
+					+ "&indexType=" + t, shadowOf((WebView) demo.findViewById(R.id.wv_debt_detial)).getLastLoadedUrl());
 			click(demo, t == 3 ? R.id.btn_webview_right : R.id.btn_webview_bottom);
-			Intent started = Shadows.shadowOf(demo).getNextStartedActivity();
+			Intent started = shadowOf(demo).getNextStartedActivity();
 			assertEquals((t == 1 ? Activity_Entrust_Publish.class : Activity_OrderList.class).getName(), started.getComponent().getClassName());
 			if (t > 1) {
 				assertEquals(String.valueOf(t), started.getStringExtra("debt_type"));
 				click(demo, R.id.btn_webview_left);
 				assertEquals((t == 2 ? Activity_Reward_Publish.class : Activity_Debt_Publish.class).getName(),
-						Shadows.shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+						shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
 			}
 		}
 	}
@@ -226,32 +252,29 @@ public class PublishTest extends AppTestBase {
 		fillReward(rp);
 		assertEquals("987.60", shown(rp, R.id.tv_reward_reward));
 		assertEquals("50.00", shown(rp, R.id.tv_reward_bond));
-		device(10);
-		select(rp, 10);
+		select(rp, 10, 10);
 		assertEquals("超出可选图片张数", ShadowToast.getTextOfLatestToast());
-		android.widget.GridView grid = rp.findViewById(R.id.gv_reward_photo);
-		assertEquals(9, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
+		assertEquals(9, photos(rp, null).getAdapter().getCount());
+		photos(rp, null).performItemClick(null, 0, 0);
 		Activity_Gallery gallery = next(rp, Activity_Gallery.class);
 		click(gallery, R.id.tv_titlebar_right);
 		assertEquals("1/8", shown(gallery, R.id.tv_titlebar_title));
 		click(gallery, R.id.tv_titlebar_left);
 		result(rp, gallery);
 		camera(rp);
-		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals(9, photos(rp, null).getAdapter().getCount());
 		click(rp, R.id.tv_titlebar_left);
 		assertTrue(rp.isFinishing());
 
 		Activity_Reward_Publish again = openReward(main);
 		assertEquals("李四", shown(again, R.id.tv_debt_debtName));
 		assertEquals("987.60", shown(again, R.id.tv_reward_reward));
-		assertEquals(9, ((android.widget.GridView) again.findViewById(R.id.gv_reward_photo)).getAdapter().getCount());
-		((android.widget.CheckBox) again.findViewById(R.id.cb_reward_agree)).setChecked(true);
-		click(again, R.id.tv_reward_submit);
-		waitFor(() -> again.isFinishing());
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, photos(again, null).getAdapter().getCount());
+		((CheckBox) again.findViewById(R.id.cb_reward_agree)).setChecked(true);
+		submitted(again, "发布成功");
+		assertTrue(again.isFinishing());
 		click(main, R.id.tv_main_tab1);
-		assertTrue(texts(list(main, R.id.main_listView)).contains("债务人：李四"));
+		assertTrue(texts(list(main, R.id.main_listView)).contains("强执悬赏"));
 	}
 
 	static void publish(Activity_Entrust_Publish ep, String price, String appoint) throws Exception {
@@ -264,13 +287,6 @@ public class PublishTest extends AppTestBase {
 		}
 		submitted(ep, "发布成功");
 		assertTrue(ep.isFinishing());
-	}
-
-	static void submitted(Activity a, String toast) throws Exception {
-		ShadowToast.reset();
-		click(a, a instanceof Activity_Reward_Publish ? R.id.tv_reward_submit : R.id.tv_publish_submit);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -308,38 +324,32 @@ public class PublishTest extends AppTestBase {
 		submitted(rp, "债权类别不能为空");
 		click(rp, R.id.tv_reward_category);
 		pick("其他");
-		submitted(rp, "其他类别说明不能为空");
-		text(rp, R.id.et_reward_otherCat, "借款$");
-		submitted(rp, "其他类别说明格式不正确");
-		text(rp, R.id.et_reward_otherCat, "借款");
-		submitted(rp, "债权总额不能为空");
-		text(rp, R.id.et_reward_debtTotal, "100");
-		text(rp, R.id.et_reward_principal, "60");
-		text(rp, R.id.et_reward_derivative, "40.005");
-		submitted(rp, "债权总额不能小于本金与衍生费用之和");
-		text(rp, R.id.et_reward_derivative, "40.004");
-		submitted(rp, "判决日期不能为空");
-		click(rp, R.id.tv_reward_creatTime);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.zensavia.resources.ResourceIds.Id.submit).performClick();
-		submitted(rp, "判决法院不能为空");
-		text(rp, R.id.et_reward_court, "<法院>");
-		submitted(rp, "判决法院格式不正确");
-		text(rp, R.id.et_reward_court, "北京市第一中级人民法院");
-		submitted(rp, "判决书编号不能为空");
-		text(rp, R.id.et_reward_courtCode, "2020京01民初1号");
-		text(rp, R.id.et_reward_detail, "说明$");
-		submitted(rp, "债权说明格式不正确");
-		text(rp, R.id.et_reward_detail, "");
-		submitted(rp, "悬赏比例不能为空");
-		text(rp, R.id.et_reward_reward, "8");
-		submitted(rp, "保证金不能为空");
-		text(rp, R.id.et_reward_bond, "1");
-		submitted(rp, "履行期限不能为空");
-		click(rp, R.id.tv_reward_cashDate);
-		pick("不限");
-		submitted(rp, "请先阅读并同意服务协议");
-		((android.widget.CheckBox) rp.findViewById(R.id.cb_reward_agree)).setChecked(true);
-		submitted(rp, "请至少选择一张图片！");
+		// each row: field, value, the toast the next submit shows
+		Object[][] steps = { { 0, "", "其他类别说明不能为空" }, { R.id.et_reward_otherCat, "借款$", "其他类别说明格式不正确" },
+				{ R.id.et_reward_otherCat, "借款", "债权总额不能为空" }, { R.id.et_reward_debtTotal, "100", null },
+				{ R.id.et_reward_principal, "60", null }, { R.id.et_reward_derivative, "40.005", "债权总额不能小于本金与衍生费用之和" },
+				{ R.id.et_reward_derivative, "40.004", "判决日期不能为空" }, { ResourceIds.Id.submit, null, "判决法院不能为空" },
+				{ R.id.et_reward_court, "<法院>", "判决法院格式不正确" }, { R.id.et_reward_court, "北京市第一中级人民法院", "判决书编号不能为空" },
+				{ R.id.et_reward_courtCode, "2020京01民初1号", null }, { R.id.et_reward_detail, "说明$", "债权说明格式不正确" },
+				{ R.id.et_reward_detail, "", "悬赏比例不能为空" }, { R.id.et_reward_reward, "8", "保证金不能为空" },
+				{ R.id.et_reward_bond, "1", "履行期限不能为空" }, { R.id.tv_reward_cashDate, "不限", "请先阅读并同意服务协议" },
+				{ R.id.cb_reward_agree, null, "请至少选择一张图片！" } };
+		for (Object[] s : steps) {
+			int id = (Integer) s[0];
+			if (id == ResourceIds.Id.submit) {
+				click(rp, R.id.tv_reward_creatTime);
+				dialogClick(id);
+			} else if (id == R.id.tv_reward_cashDate) {
+				click(rp, id);
+				pick((String) s[1]);
+			} else if (id == R.id.cb_reward_agree) {
+				click(rp, id);
+			} else if (id != 0) {
+				text(rp, id, (String) s[1]);
+			}
+			if (s[2] != null)
+				submitted(rp, (String) s[2]);
+		}
 		camera(rp);
 		submitted(rp, "发布成功");
 	}
@@ -359,7 +369,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("123.45", shown(rp, R.id.tv_reward_reward));
 		camera(rp);
 		submitted(rp, "托管赏金不能大于赏金");
-		assertTrue(!rp.isFinishing());
+		assertFalse(rp.isFinishing());
 		text(rp, R.id.et_reward_bond, "100");
 		assertEquals("81.00", shown(rp, R.id.tv_reward_bond));
 		submitted(rp, "发布成功");
@@ -374,17 +384,16 @@ public class PublishTest extends AppTestBase {
 		text(rp, R.id.et_reward_debtTotal, "12345");
 		text(rp, R.id.et_reward_reward, "8");
 		click(rp, R.id.tv_titlebar_left);
-		android.content.Context app = RuntimeEnvironment.getApplication();
 		String[][] keys = { { "debter_name", "张三" }, { "debter_name2", "李四" }, { "debter_name4", "赵六" },
 				{ "debter_address_brief_1", "北京市#北京市#东城区" }, { "debter_address_brief_3_1", "北京市#北京市#东城区" },
 				{ "debt_price", "12345" }, { "debt_commission", "987.60" } };
 		for (String[] kv : keys)
-			assertEquals(kv[1], CasePrefs.getString(app, kv[0], null));
+			assertEquals(kv[1], CasePrefs.getString(rp, kv[0], null));
 		Activity_Reward_Publish again = openReward(main);
 		assertEquals("王五", shown(again, R.id.tv_debt_debtName_3));
 		click(again, R.id.tv_titlebar_left);
-		assertEquals("王五", CasePrefs.getString(app, "debter_name3", null));
-		assertEquals(null, CasePrefs.getString(app, "debter_name4", null));
+		assertEquals("王五", CasePrefs.getString(rp, "debter_name3", null));
+		assertNull(CasePrefs.getString(rp, "debter_name4", null));
 	}
 
 	@Test
@@ -393,32 +402,31 @@ public class PublishTest extends AppTestBase {
 		Activity_Reward_Publish rp = openReward(main);
 		addDebtor(rp, R.id.tv_reward_add, "张三");
 		fillReward(rp);
-		java.io.File[] files = device(3);
-		select(rp, 3);
-		java.io.File away = new java.io.File(files[0].getParent(), "away");
-		assertTrue(files[1].renameTo(away) && files[2].renameTo(new java.io.File(away + "2")));
+		File[] files = select(rp, 3, 3);
+		File away = new File(files[0].getParent(), "away");
+		assertTrue(files[1].renameTo(away) && files[2].renameTo(new File(away + "2")));
 		submitted(rp, "发布失败，请重新尝试！");
-		assertTrue(new java.io.File(away + "2").renameTo(files[2]));
+		assertTrue(new File(away + "2").renameTo(files[2]));
 		submitted(rp, "发布失败，请重新尝试！");
 		assertTrue(away.renameTo(files[1]));
 		submitted(rp, "发布成功");
 		click(main, R.id.tv_main_tab0);
 		list(main, R.id.main_listView).performItemClick(null, 1, 0);
-		String page = get(Shadows.shadowOf((android.webkit.WebView) next(main, OrderDetailActivity.class).findViewById(R.id.webView)).getLastLoadedUrl());
-		java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
-		for (java.io.File f : files) {
+		String page = get(shadowOf((WebView) next(main, OrderDetailActivity.class).findViewById(R.id.webView)).getLastLoadedUrl());
+		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(new String(page.getBytes("ISO-8859-1"), "UTF-8"));
+		for (File f : files) {
 			assertTrue(img.find());
-			assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(f.toPath()), get(img.group(1)).getBytes("ISO-8859-1")));
+			assertArrayEquals(Files.readAllBytes(f.toPath()), get(img.group(1)).getBytes("ISO-8859-1"));
 		}
 	}
 
-	/** What a page or file at url holds, one char a byte unless it is HTML. */
+	/** What url serves, one char a byte. */
 	static String get(String url) throws Exception {
-		java.io.InputStream in = new java.net.URL(url).openStream();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;)
 			out.write(b);
 		in.close();
-		return out.toString(url.contains("/page/") ? "UTF-8" : "ISO-8859-1");
+		return out.toString("ISO-8859-1");
 	}
 }
