@@ -19,6 +19,7 @@ import com.app.rrzclient.activity.Activity_Clue;
 import com.app.rrzclient.activity.Activity_Me_ReceiveOrder;
 import com.app.rrzclient.activity.Activity_MyOrder;
 import com.app.rrzclient.activity.Activity_Personal_Made;
+import com.app.rrzclient.activity.Activity_Reward_Publish;
 import com.app.rrzclient.activity.Activity_Publish_Demo;
 import com.app.rrzclient.activity.CustomWebViewActivity;
 import com.app.rrzclient.activity.MeInfoActivity;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity implements HttpCallbacks.ResponseListener, PullDownView.OnPullDownListener {
 	public int[] ids = { R.id.tv_titlebar_right, R.id.tv_main_search, R.id.tv_main_zhui, R.id.tv_main_shang,
-			R.id.tv_main_zhuan, R.id.tv_main_order, R.id.tv_main_receive, R.id.tv_main_favourite,
+			R.id.tv_main_zhuan, R.id.tv_main_order, R.id.tv_main_receive, R.id.tv_main_favourite, R.id.tv_main_reward,
 			R.id.tv_main_tab0, R.id.tv_main_tab1, R.id.tv_main_tab2 };
 	private static final int RELOAD = 100;
 	private PullDownView mPullDownView;
@@ -154,6 +155,11 @@ public class MainActivity extends BaseActivity implements HttpCallbacks.Response
 		case R.id.tv_main_receive:
 			if (UserManager.checkLogin(this)) {
 				startActivity(Activity_Me_ReceiveOrder.class);
+			}
+			break;
+		case R.id.tv_main_reward:
+			if (UserManager.checkLogin(this)) {
+				startActivity(Activity_Reward_Publish.class);
 			}
 			break;
 		case R.id.tv_main_favourite:

@@ -155,12 +155,10 @@ public class PublishTest extends AppTestBase {
 		result(host, d);
 	}
 
-	/** The hub's 赏 opens the guide, whose left button (hidden for type 2) opens the reward form. */
+	/** The hub's 发布悬赏 opens the reward form. */
 	static Activity_Reward_Publish openReward(MainActivity main) throws Exception {
-		click(main, R.id.tv_main_shang);
-		Activity_Publish_Demo demo = next(main, Activity_Publish_Demo.class);
-		click(demo, R.id.btn_webview_left);
-		return next(demo, Activity_Reward_Publish.class);
+		click(main, R.id.tv_main_reward);
+		return next(main, Activity_Reward_Publish.class);
 	}
 
 	/** Fills the reward form: 民间借贷, a date, 15天, 12345 (10000 + 2000) at 8%, bond 493.8, agreed. */
