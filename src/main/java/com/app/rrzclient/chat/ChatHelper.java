@@ -31,9 +31,5 @@ public class ChatHelper {
 		public boolean getSettingMsgSpeaker() {
 			return prefs().getBoolean(KEY_SPEAKER, true);
 		}
-
-		public void setSettingMsgSpeaker(boolean speaker) {
-			prefs().edit().putBoolean(KEY_SPEAKER, speaker).commit();
-		}
 	}
 }

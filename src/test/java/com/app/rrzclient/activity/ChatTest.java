@@ -10,13 +10,13 @@ import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.bean.UserBean;
-import com.app.rrzclient.chat.ChatHelper;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +77,7 @@ public class ChatTest extends AppTestBase {
 		});
 
 		signIn(GRAB, grab.getId());
-		ChatHelper.getInstance().getModel().setSettingMsgSpeaker(false);
+		RuntimeEnvironment.getApplication().getSharedPreferences("config_chat", 0).edit().putBoolean("setting_msg_speaker", false).commit();
 		chat = open(detail, R.id.btn_webview_im, Activity_Chat.class);
 		ListView mine = chat.findViewById(R.id.lv_chat);
 		View row = mine.getAdapter().getView(1, null, mine);
