@@ -16,12 +16,14 @@ import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseToast;
 import com.app.rrzclient.bean.ResponseInfo;
+import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.http.ErrorMessages;
 import com.app.rrzclient.http.HttpCallbacks;
 import com.app.rrzclient.utils.Constants;
 import com.app.rrzclient.utils.InputValidator;
 import com.app.rrzclient.utils.JsonUtils;
 import com.app.rrzclient.utils.LoadingDialog;
+import com.app.rrzclient.utils.UserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,6 +146,10 @@ public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.
         // the request succeeded.
         if (rInfo.getStatus().equals("200")) {
             if (requestId == 0) {
+                // The saved user (and its token) keeps the new e-mail, which grabbing checks.
+                UserBean user = UserManager.getUser();
+                user.setEmail(terminal);
+                UserManager.saveUser(user);
                 finish();
             }
             if (requestId == 1) {

@@ -89,9 +89,9 @@ public class Activity_Debtor extends BaseActivity {
 			details[i] = text(DETAIL_IDS[i]);
 		}
 		String error = null;
-		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(corporation)) {
-			error = "债务人姓名或债务公司名称不能为空！";
-		} else if (!TextUtils.isEmpty(name) && !InputValidator.isRealName(name)) {
+		if (TextUtils.isEmpty(name)) {
+			error = "债务人姓名不能为空！";
+		} else if (!InputValidator.isRealName(name)) {
 			error = getString(R.string.error_realName);
 		} else if (!TextUtils.isEmpty(number) && !InputValidator.isIdCard(number)) {
 			error = getString(R.string.error_identify);

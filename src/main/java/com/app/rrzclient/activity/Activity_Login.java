@@ -74,7 +74,7 @@ public class Activity_Login extends BaseActivity implements HttpCallbacks.Respon
 			BaseToast.showText(this, R.string.error_format).show();
 		} else if (TextUtils.isEmpty(pwd)) {
 			BaseToast.showText(this, "密码不能为空").show();
-		} else if (!InputValidator.isPassword(pwd)) {
+		} else if (pwd.length() < 6) { // registration asks only for 6 or more characters
 			BaseToast.showText(this, R.string.error_password).show();
 		} else {
 			JSONObject json = new JSONObject();

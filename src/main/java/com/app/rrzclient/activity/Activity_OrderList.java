@@ -110,9 +110,9 @@ public class Activity_OrderList extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs each time the screen comes back to the front, using whatever paging fields were set
-		// last.
-		requestData();
+		// Runs each time the screen comes back to the front and shows the list from its first
+		// page, so rows already loaded are not appended again.
+		onRefresh();
 	}
 
 	@Override

@@ -1080,10 +1080,10 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
 
         debt_bond = et_reward_bond.getText().toString().trim();
 
-        // Only edits to the ratio field recompute the commission label. Editing the total alone
-        // leaves the label unchanged until the ratio is touched again. When either value is empty,
-        // money is reset to zero and the label is blanked.
-        et_reward_reward.addTextChangedListener(new TextWatcher() {
+        // Edits to the total or the ratio recompute the commission label, and then the bond check
+        // and bond ratio against it. When either value is empty, money is reset to zero and the
+        // label is blanked.
+        TextWatcher commissionWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 debt_price = et_reward_debtTotal.getText().toString().trim();
@@ -1097,6 +1097,7 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                     money = BigDecimal.ZERO;
                     tv_reward_reward.setText("");
                 }
+                et_reward_bond.setText(et_reward_bond.getText().toString());
             }
 
             @Override
@@ -1108,7 +1109,9 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        et_reward_reward.addTextChangedListener(commissionWatcher);
+        et_reward_debtTotal.addTextChangedListener(commissionWatcher);
 
         et_reward_bond.addTextChangedListener(new TextWatcher() {
             @Override

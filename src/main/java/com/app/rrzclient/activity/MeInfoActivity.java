@@ -99,9 +99,10 @@ public class MeInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This stays true from tapping the header until the upload reports back. Returning from
-		// the image chooser resumes the activity, and skipping the refresh here keeps a server
-		// reload from replacing user and the head image while the new picture is pending.
+		// This stays true from tapping the header until the upload reports back, or until the
+		// choice ends with no image. Returning from the image chooser resumes the activity, and
+		// skipping the refresh here keeps a server reload from replacing user and the head image
+		// while the new picture is pending.
 		if(!isUploadImg){
 			updateUserInfo();
 		}
@@ -235,13 +236,16 @@ public class MeInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// getBitmap gives null when no usable image came back, and then nothing is uploaded.
+		// getBitmap gives null when no usable image came back; then nothing is uploaded and the
+		// next onResume refreshes user info again.
 		Bitmap headBitmap = imageChooseUtil.getBitmap(requestCode, resultCode,
 				data);
 		if (headBitmap != null) {
 			headImg.setImageBitmap(headBitmap);
 			LoadingDialog.show(this, "上传头像中,请稍后...");
 			new ImageUploader(this, this).upload(headBitmap);
+		} else {
+			setIsUploadImg(false);
 		}
 	}
 

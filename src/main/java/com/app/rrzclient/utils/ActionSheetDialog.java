@@ -2,6 +2,7 @@ package com.app.rrzclient.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -52,7 +53,7 @@ public class ActionSheetDialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 		LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
@@ -88,6 +89,12 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog setCanceledOnTouchOutside(boolean cancel) {
 		dialog.setCanceledOnTouchOutside(cancel);
+		return this;
+	}
+
+	/** Called when the sheet closes with no option picked: 取消, back, or a touch outside. */
+	public ActionSheetDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		dialog.setOnCancelListener(listener);
 		return this;
 	}
 

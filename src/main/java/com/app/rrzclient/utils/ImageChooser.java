@@ -1,12 +1,15 @@
 package com.app.rrzclient.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+
+import com.app.rrzclient.activity.MeInfoActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +38,13 @@ public class ImageChooser {
 							openCamera();
 						else
 							openGallery();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// No image is coming, so MeInfoActivity may refresh its user info again.
+						if (activity instanceof MeInfoActivity)
+							((MeInfoActivity) activity).setIsUploadImg(false);
 					}
 				}).show();
 	}

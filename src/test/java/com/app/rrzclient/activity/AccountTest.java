@@ -93,7 +93,7 @@ public class AccountTest extends AppTestBase {
 		opens(login, R.id.tv_login_register, Activity_Register.class);
 		opens(login, R.id.tv_login_forget, Activity_Check.class);
 		String[][] refused = { { "", "", "手机号不能为空" }, { "12800000001", "", "手机号格式不正确" }, { "1380000000", "", "手机号格式不正确" },
-				{ "13800000001", "", "密码不能为空" }, { "13800000001", "abc12", "密码格式不正确" }, { "13800000001", "abc12#", "密码格式不正确" },
+				{ "13800000001", "", "密码不能为空" }, { "13800000001", "abc12", "密码格式不正确" }, { "13800000001", "abc12#", "密码错误" },
 				{ "13800000001", "abc124", "密码错误" }, { "13900000009", "abc123", "该用户不存在" } };
 		for (String[] r : refused) {
 			type(login, R.id.et_login_phone, r[0]);

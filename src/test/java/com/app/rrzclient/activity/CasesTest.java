@@ -258,6 +258,10 @@ public class CasesTest extends AppTestBase {
 		assertTrue(row(list, 0).contains("地区：北京市 东城区 | 债务人：钱10"));
 		assertTrue(bar(list, "加载更多"));
 		waitRows(list, 11);
+		orders.onResume(); // back from a row's detail
+		waitRows(list, 10);
+		assertTrue(bar(list, "加载更多"));
+		waitRows(list, 11);
 		assertTrue(bar(list, "下拉或点击刷新"));
 		waitRows(list, 10);
 	}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -62,6 +63,9 @@ public class PickerTest extends AppTestBase {
 		picker.findViewById(ResourceIds.Id.btn_cancle).performClick();
 		assertEquals("广东省-深圳市-南山区", area.getText().toString());
 
+		((EditText) form.findViewById(R.id.et_debtor_corporation)).setText("某某公司");
+		form.findViewById(R.id.tv_titlebar_right).performClick();
+		assertEquals("债务人姓名不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.et_debtor_name)).setText("赵四");
 		form.findViewById(R.id.tv_titlebar_right).performClick();
 		DebtorBean bean = (DebtorBean) Shadows.shadowOf(form).getResultIntent().getSerializableExtra("bean");

@@ -134,11 +134,26 @@ public class ProfileTest extends AppTestBase {
 		waitToast("头像修改成功!");
 		String face = UserManager.getUser().getFace_uri();
 		assertTrue(face.startsWith(ApiUrls.BASE + "files/"));
+		list.getChildAt(0).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+		renamedOnResume(me, "小王");
+		list.getChildAt(0).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
+		Shadows.shadowOf(me).receiveResult(Shadows.shadowOf(me).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		renamedOnResume(me, "小张");
 		expireSession("13800000001");
 		list.getChildAt(0).performClick();
 		pickImage(me);
 		waitToast("头像更改失败!");
 		assertEquals(face, UserManager.getUser().getFace_uri());
+	}
+
+	/** After a choice with no image, the next onResume shows a nick saved as Activity_ModifyNick saves it. */
+	static void renamedOnResume(MeInfoActivity me, String nick) throws Exception {
+		ShadowLooper.idleMainLooper();
+		UserManager.saveNick(nick);
+		me.onResume();
+		waitFor(() -> rows(me).startsWith("昵　　称=" + nick + ";"));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -248,6 +263,7 @@ public class ProfileTest extends AppTestBase {
 		type(email, R.id.et_changeemail_code, StubServer.codeFor("wang@mail.cn"));
 		refused(email, R.id.btn_changeemail_save, "修改成功");
 		assertTrue(email.isFinishing());
+		assertEquals("wang@mail.cn", UserManager.getUser().getEmail());
 		assertTrue(rows(meInfo(main)).contains("电子邮箱=wang@mail.cn;"));
 	}
 

@@ -364,12 +364,12 @@ public class PublishTest extends AppTestBase {
 		text(rp, R.id.et_reward_bond, "988.22");
 		assertEquals("100.00", shown(rp, R.id.tv_reward_bond));
 		text(rp, R.id.et_reward_reward, "1");
-		assertEquals("123.45", shown(rp, R.id.tv_reward_reward));
-		camera(rp);
-		submitted(rp, "托管赏金不能大于赏金");
-		assertFalse(rp.isFinishing());
+		assertEquals("123.45|", shown(rp, R.id.tv_reward_reward) + "|" + shown(rp, R.id.et_reward_bond));
 		text(rp, R.id.et_reward_bond, "100");
 		assertEquals("81.00", shown(rp, R.id.tv_reward_bond));
+		text(rp, R.id.et_reward_debtTotal, "20000");
+		assertEquals("200.00 50.00", shown(rp, R.id.tv_reward_reward) + " " + shown(rp, R.id.tv_reward_bond));
+		camera(rp);
 		submitted(rp, "发布成功");
 	}
 
