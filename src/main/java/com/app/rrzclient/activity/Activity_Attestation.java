@@ -3,6 +3,7 @@ package com.app.rrzclient.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,25 +66,24 @@ public class Activity_Attestation extends BaseActivity {
 				tv_attestation_idcard.setText("身份证号:　"
 						+ JsonUtils.safeText(user.getCorporation_identify_num() + ""));
 				// When province and city are the same string, it is printed only once. For
-				// example, "X", "X", "D", "addr" gives "X D addr". In the firm branch these parts
-				// are not passed through safeText.
-				if (user.getLawyer_firm_province().equals(
+				// example, "X", "X", "D", "addr" gives "X D addr". A missing part prints as "".
+				if (TextUtils.equals(user.getLawyer_firm_province(),
 						user.getLawyer_firm_city())) {
 					tv_attestation_lawyer_area.setText("地　　址:　"
-							+ user.getLawyer_firm_city()
+							+ JsonUtils.safeText(user.getLawyer_firm_city())
 							+ " "
-							+ user.getLawyer_firm_district()
+							+ JsonUtils.safeText(user.getLawyer_firm_district())
 							+ " "
-							+ user.getLawyer_detail_address());
+							+ JsonUtils.safeText(user.getLawyer_detail_address()));
 				} else {
 					tv_attestation_lawyer_area.setText("地　　址:　"
-							+ user.getLawyer_firm_province()
+							+ JsonUtils.safeText(user.getLawyer_firm_province())
 							+ " "
-							+ user.getLawyer_firm_city()
+							+ JsonUtils.safeText(user.getLawyer_firm_city())
 							+ " "
-							+ user.getLawyer_firm_district()
+							+ JsonUtils.safeText(user.getLawyer_firm_district())
 							+ " "
-							+ user.getLawyer_detail_address());
+							+ JsonUtils.safeText(user.getLawyer_detail_address()));
 				}
 
 			} else {
@@ -100,7 +100,7 @@ public class Activity_Attestation extends BaseActivity {
 						+ JsonUtils.safeText(user.getNation()));
 				tv_attestation_idcard.setText("身份证号:　"
 						+ JsonUtils.safeText(user.getId_number()));
-				if (user.getLawyer_firm_province().equals(
+				if (TextUtils.equals(user.getLawyer_firm_province(),
 						user.getLawyer_firm_city())) {
 					tv_attestation_lawyer_area.setText("地　　址:　"
 							+ JsonUtils.safeText(user.getLawyer_firm_city()) + " "

@@ -49,7 +49,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	private TextView tv_register_nation;
 	private TextView tv_register_sex;
 	private TextView tv_register_address;
-	private ImageChooser imgUtil;
+	private ImageChooser imgUtil = new ImageChooser(this);
 	private EditText et_register_id;
 	private EditText et_register_realName;
 	private EditText et_register_detail;
@@ -218,9 +218,12 @@ public class Activity_Attestation_Input extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// Every result replaces bitmap. The placeholder is set as a background, not as the image
-		// drawable, so submit still treats the photo as missing.
-		bitmap = imgUtil.getBitmap(arg0, arg1, arg2);
+		// A chosen image replaces bitmap; a cancelled or unreadable result keeps the earlier one. The
+		// placeholder is set as a background, not as the image drawable, so submit still treats the
+		// photo as missing.
+		Bitmap chosen = imgUtil.getBitmap(arg0, arg1, arg2);
+		if (chosen != null)
+			bitmap = chosen;
 		if (arg2 != null) {
 			if (bitmap != null)
 				iv_register_realPhoto.setImageBitmap(bitmap);

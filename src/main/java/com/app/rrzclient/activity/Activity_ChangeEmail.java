@@ -225,4 +225,10 @@ public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.
         tv_changeemail_code.setText(R.string.info_regetcode);
         tv_changeemail_code.setEnabled(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }

@@ -192,4 +192,10 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements HttpCa
         tv_changephone_code.setText(R.string.info_regetcode);
         tv_changephone_code.setEnabled(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }

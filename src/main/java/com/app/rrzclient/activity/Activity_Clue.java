@@ -175,9 +175,11 @@ public class Activity_Clue extends BaseActivity implements HttpCallbacks.Respons
     @Override
     protected void onResume() {
         super.onResume();
-        // Clears and refetches every time the page becomes visible, including the first start and
-        // the return from the reward page.
+        // Clears and refetches from the first page every time the page becomes visible, including
+        // the first start and the return from the reward page.
         listViewList.clear();
+        adapter.notifyDataSetChanged();
+        lastTime = "";
         requestData();
     }
     private void requestData(){

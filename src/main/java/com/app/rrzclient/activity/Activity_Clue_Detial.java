@@ -83,6 +83,8 @@ public class Activity_Clue_Detial extends BaseActivity implements HttpCallbacks.
 			tv_clue_detail_value.setText("估值："+clue.getProperty_value());
 			tv_clue_detail_address.setText("所在地区："+clue.getClue_province());
 		    tv_clue_detail_detail.setText("具体说明："+clue.getClue_content());
+		    // Only a submitted clue that is not accepted yet (status "1") can be accepted here.
+		    tv_clue_detial_next.setVisibility("1".equals(clue.getRecord_status()) ? View.VISIBLE : View.GONE);
 		}
      }
 

@@ -74,8 +74,9 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is reloaded on every resume, so changes made on the contract, chat or
-		// evaluation screens appear on return.
+		// The list is reloaded from its first page on every resume, so changes made on the
+		// contract, chat or evaluation screens appear on return.
+		last_time = "";
 		requestData();
 	}
 
@@ -93,16 +94,15 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 
 	private void requestData() {
 		LoadingDialog.show(this, "获取数据中，请稍后...");
-		// Every request clears the list first, including those from onMore(), so it holds only the
-		// latest response.
-		if (drList != null && !drList.isEmpty()) {
+		// A reload (empty last_time) clears the list first; a page from onMore() is appended to it.
+		if (drList != null && !drList.isEmpty() && last_time.isEmpty()) {
 			drList.clear();
+			adapter_debtRecord_list.notifyDataSetChanged();
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("debt_id", debt_id);
-			// last_time is empty on the first load. onMore() sets it from the last row and never
-			// resets it.
+			// last_time is empty on a reload. onMore() sets it from the last row.
 			jsonObject.put("last_time", last_time);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -121,9 +121,9 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 			switch (actionId) {
 				case 0:
 					drList.addAll(JsonUtils.parseArray((JSONArray) object, DebtRecordBean.class));
-					// An empty result inflates a placeholder, attaches it to the list's parent,
-					// and lets the ListView show it instead of rows.
-					if (drList.isEmpty()) {
+					// An empty result inflates a placeholder once, attaches it to the list's
+					// parent, and lets the ListView show it instead of rows.
+					if (drList.isEmpty() && lv_search_list.getEmptyView() == null) {
 						View emptyView = LayoutInflater.from(this).inflate(R.layout.null_data, null);
 						((ViewGroup) lv_search_list.getParent()).addView(emptyView);
 						lv_search_list.setEmptyView(emptyView);
@@ -137,10 +137,12 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 					BaseToast.showText(this, rInfo.getMsg()).show();
 					// The confirmation succeeded, so the list is reloaded to show the record's new
 					// state.
+					last_time = "";
 					requestData();
 				break;
 				case 2:
 					BaseToast.showText(this, rInfo.getMsg()).show();
+					last_time = "";
 					requestData();
 				break;
 				default:

@@ -99,10 +99,12 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
         if (debt_type.equals("2")) {
             if (List_shang != null && !List_shang.isEmpty()) {
                 List_shang.clear();
+                customListViewAdapter.notifyDataSetChanged();
             }
         } else if (debt_type.equals("3")) {
             if (List_zhuan != null && !List_zhuan.isEmpty()) {
                 List_zhuan.clear();
+                customListViewAdapter.notifyDataSetChanged();
             }
         }
         lastTime = "";
@@ -170,9 +172,10 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
                 // debt_type must be set before requestData, which reads it for the request body
                 // and again on success to pick the target list.
                 debt_type = "3";
-                // A tab with no cached rows is fetched; otherwise its cached rows are rebound
-                // without a request.
+                // A tab with no cached rows is fetched from its first page; otherwise its cached
+                // rows are rebound without a request.
                 if (List_zhuan.isEmpty()) {
+                    lastTime = "";
                     requestData();
                 } else {
                     customListViewAdapter = new CustomListViewAdapter(this, List_zhuan);
@@ -182,6 +185,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
             case R.id.btn_order_shang:
                 debt_type = "2";
                 if (List_shang.isEmpty()) {
+                    lastTime = "";
                     requestData();
                 } else {
                     customListViewAdapter = new CustomListViewAdapter(this, List_shang);
@@ -223,7 +227,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
                         List_shang.addAll(JsonUtils.parseArray((JSONArray) object, HomeListViewInfo.class));
                         // Empty after appending means neither earlier pages nor this response
                         // returned any rows.
-                        if (List_shang.isEmpty()) {
+                        if (List_shang.isEmpty() && home_listView.getEmptyView() == null) {
                             LayoutInflater inflater = LayoutInflater.from(this);
                             View emptyView = inflater.inflate(R.layout.null_data, null);
                             ((ViewGroup) home_listView.getParent()).addView(emptyView);
@@ -233,7 +237,7 @@ public class Activity_Me_ReceiveOrder extends BaseActivity implements HttpCallba
                         home_listView.setAdapter(customListViewAdapter);
                     } else if (debt_type.equals("3")) {
                         List_zhuan.addAll(JsonUtils.parseArray((JSONArray) object, HomeListViewInfo.class));
-                        if (List_zhuan.isEmpty()) {
+                        if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null) {
                             LayoutInflater inflater = LayoutInflater.from(this);
                             View emptyView = inflater.inflate(R.layout.null_data, null);
                             ((ViewGroup) home_listView.getParent()).addView(emptyView);

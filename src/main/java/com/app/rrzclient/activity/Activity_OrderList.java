@@ -231,7 +231,7 @@ public class Activity_OrderList extends BaseActivity implements
 					List_shang.clear();
 					List_shang.addAll(JsonUtils.parseArray((JSONArray) object,
 							HomeListViewInfo.class));
-					if (List_shang.isEmpty()) {
+					if (List_shang.isEmpty() && home_listView.getEmptyView() == null) {
 						/** 无数据 */
 						LayoutInflater inflater = LayoutInflater.from(this);
 						View emptyView = inflater.inflate(R.layout.null_data,
@@ -248,7 +248,9 @@ public class Activity_OrderList extends BaseActivity implements
 					home_listView.setAdapter(customListViewAdapter);
 				} else if (debt_type.equals("3")) {
 					List_zhuan.clear();
-					if (List_zhuan.isEmpty()) {
+					List_zhuan.addAll(JsonUtils.parseArray((JSONArray) object,
+							HomeListViewInfo.class));
+					if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null) {
 						/** 无数据 */
 						LayoutInflater inflater = LayoutInflater.from(this);
 						View emptyView = inflater.inflate(R.layout.null_data,
@@ -257,19 +259,18 @@ public class Activity_OrderList extends BaseActivity implements
 								.addView(emptyView);
 						home_listView.setEmptyView(emptyView);
 					}
-					List_zhuan.addAll(JsonUtils.parseArray((JSONArray) object,
-							HomeListViewInfo.class));
 					customListViewAdapter = new CustomListViewAdapter(this,
 							List_zhuan);
 					home_listView.setAdapter(customListViewAdapter);
 				}
 
-				try {
-					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				mPullDownView.notifyDidRefresh();
+				// The refresh header stays a second longer, without holding up the main thread.
+				mPullDownView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.notifyDidRefresh();
+					}
+				}, 1000);
 			} else if ("2".equals(flashType)) {
 				if (debt_type.equals("2")) {
 					List_shang.addAll(JsonUtils.parseArray((JSONArray) object,

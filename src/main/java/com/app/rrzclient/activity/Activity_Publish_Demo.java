@@ -162,7 +162,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override

@@ -49,7 +49,7 @@ public class Activity_RealName_Company extends BaseActivity implements
 	private EditText et_realNameC_name, et_realNameC_code, et_realNameC_legal,
 			et_realNameC_id, et_realNameC_address,et_realNameC_email;
 	private ImageView iv_realNameC_realPhoto;
-	private ImageChooser imgUtil;
+	private ImageChooser imgUtil = new ImageChooser(this);
 	private Bitmap bitmap;
 	private String name, number, legal, identify, address, address_detail,
 			lawyer_code, email;
@@ -179,9 +179,11 @@ public class Activity_RealName_Company extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// A null bitmap keeps whatever image is already shown. The placeholder is set only when
+		// A null result keeps the image already chosen and shown. The placeholder is set only when
 		// the view has nothing.
-		bitmap = imgUtil.getBitmap(arg0, arg1, arg2);
+		Bitmap chosen = imgUtil.getBitmap(arg0, arg1, arg2);
+		if (chosen != null)
+			bitmap = chosen;
 
 		if (bitmap != null) {
 			iv_realNameC_realPhoto.setImageBitmap(bitmap);

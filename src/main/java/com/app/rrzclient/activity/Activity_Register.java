@@ -189,6 +189,8 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
                         BaseToast.showText(this, R.string.null_code).show();
                     } else if (!cb_register_agree.isChecked()) {
                         BaseToast.showText(this, "请仔细阅读人人追协议！").show();
+                    } else if (TextUtils.isEmpty(type)) {
+                        BaseToast.showText(this, "请选择用户类型！").show();
                     } else {
                         JSONObject json = new JSONObject();
                         try {
@@ -324,8 +326,8 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
                 // Chat login runs without waiting for a result, and the next screen opens whether
                 // or not it succeeds.
                 toConnectEMChat(bean.getIm_usr(), bean.getIm_pwd());
-                // Only types "2" and "3" open a follow-up screen. With any other value the user
-                // stays on this screen after registering.
+                // Registration is sent only with type "2" or "3", and each opens its follow-up
+                // screen.
                 if (TextUtils.equals(type,"2")) {
                     Intent intent=new Intent();
                     intent.setClass(this,Activity_Attestation_Input.class);
@@ -419,5 +421,11 @@ public class Activity_Register extends BaseActivity implements HttpCallbacks.Res
         recLen = 60;
         tv_register_code.setText(R.string.info_regetcode);
         tv_register_code.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -298,6 +298,11 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                 break;
 
             case R.id.tv_reward_add:
+                // The form has three debtor panels, so at most three debtors are taken.
+                if (debtorBeans.size() >= 3) {
+                    BaseToast.showText(this, "最多只能添加3个债务人！").show();
+                    break;
+                }
                 Intent intent = new Intent(Activity_Reward_Publish.this, Activity_Debtor.class);
                 startActivityForResult(intent, ADD_DEBTOR);
 
@@ -763,6 +768,8 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
             json.put("debt_bond", debt_bond);
             json.put("fulfil_term", fulfil_term_number);
             json.put("pay_password", PasswordEncoder.encode(password));
+            // each submit asks for the payment password again
+            password = null;
 
             postJson(ApiUrls.PUBLISH_REWARD, json, this, 0);
         } catch (Exception e) {
@@ -878,6 +885,9 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
         if (nullJudge())
             if (tempBitmap.isEmpty())
                 BaseToast.showText(this, "请至少选择一张图片！").show();
+            else if (!InputValidator.isPassword(password))
+                // the payment password is asked first; a valid one comes back here from the dialog
+                dialogPay();
             else {
                 LoadingDialog.show(this, "发布中...");
                 List<File> listBitmaps = new ArrayList<File>();
@@ -1054,8 +1064,9 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
         et_reward_principal.setText("");
         et_reward_reward.setText("");
 
-        // The picker codes and computed values are reset with the views, so a cleared form does
-        // not post old codes. The draft cache is cleared too.
+        // The debtors, picker codes and computed values are reset with the views, so a cleared
+        // form does not post old ones. The draft cache is cleared too.
+        debtorBeans.clear();
         debt_category_code = "";
         debt_commission_ratio = "";
         debt_bond = "";
@@ -1178,13 +1189,15 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                 .setPositiveButton("确认支付", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The input is stored as the password before it is checked. sendData
-                        // encodes whatever value is stored here when it posts.
+                        // The input is stored as the password before it is checked. A valid one
+                        // goes on to the upload, and sendData encodes it when it posts.
                         password = actionAlertDialog.getInputText();
                         if (TextUtils.isEmpty(actionAlertDialog.getInputText())){
                             BaseToast.showText(Activity_Reward_Publish.this, "支付密码不能为空！").show();
                         } else if (!InputValidator.isPassword(actionAlertDialog.getInputText())){
                             BaseToast.showText(Activity_Reward_Publish.this, "支付密码格式不正确!").show();
+                        } else {
+                            upLoadPictrue();
                         }
                     }
                 })

@@ -87,7 +87,7 @@ public class FavouriteOrderDetailActivity extends BaseActivity implements HttpCa
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -153,8 +153,8 @@ public class FavouriteOrderDetailActivity extends BaseActivity implements HttpCa
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(100);
+		super.onBackPressed();
 	}
 
 	private void requestData() {

@@ -84,7 +84,7 @@ public class MyOrderDetailActivity extends BaseActivity implements JsClickListen
 			// Followed links load in this same WebView rather than leaving the activity.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			
 			public void onReceivedSslError(WebView view, SslErrorHandler handler,

@@ -132,7 +132,9 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 			// The list is emptied and reloaded from the first page, so appended results do not
 			// duplicate old rows.
 			listViewList.clear();// 清空集合准备接受数据
+			customListViewAdapter.notifyDataSetChanged();
 			lastTime="";
+			flashType="1";
 			requestData();
 		}
 	}
@@ -206,7 +208,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 				// starts fresh.
 				listViewList.addAll(JsonUtils.parseArray((JSONArray)object, HomeListViewInfo.class));
 				//如果案件列表为空的话,则填充一个空View在ListView内
-				if(listViewList.isEmpty()){
+				if(listViewList.isEmpty() && home_listView.getEmptyView() == null){
 					View emptyView = LayoutInflater.from(this).inflate(R.layout.null_data, null);
 					((ViewGroup)home_listView.getParent()).addView(emptyView);
 					home_listView.setEmptyView(emptyView);

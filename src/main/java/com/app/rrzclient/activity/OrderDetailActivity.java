@@ -55,6 +55,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 	private HomeListViewInfo order;
 
 	private JsClickInfo jsInfo = null;
+	private boolean confirmed = false;
 
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager fragmentManager,
@@ -114,7 +115,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			// Any certificate error cancels the load; the page is never shown over a failed TLS
@@ -130,9 +131,9 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				// Only a full 100 enables send; any lower progress value leaves the button as it
-				// is.
-				if (newProgress == 100) {
+				// Only a full 100 enables send, unless the order is already confirmed; any lower
+				// progress value leaves the button as it is.
+				if (newProgress == 100 && !confirmed) {
 					senBtnEnable();
 				}
 				web_src_loadProgress.setProgress(newProgress);
@@ -209,8 +210,8 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(100);
+		super.onBackPressed();
 	}
 
 	@Override
@@ -218,6 +219,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 		// A result of 1 from the confirm screen (request 0) disables send so the same order can't
 		// be confirmed twice.
 		if (requestCode == 0 && resultCode == 1) {
+			confirmed = true;
 			btn_webview_send.setEnabled(false);
 		}
 	}

@@ -53,6 +53,7 @@ public class PointOrderDetailActivity extends BaseActivity implements
 	private String contactId;
 	private HomeListViewInfo order;
 	private JsClickInfo jsInfo;
+	private boolean accepted = false;
 
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager fragmentManager,
@@ -108,7 +109,7 @@ public class PointOrderDetailActivity extends BaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -122,9 +123,9 @@ public class PointOrderDetailActivity extends BaseActivity implements
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				// Both action buttons are enabled together at progress 100 and disabled together
-				// elsewhere.
-				if (newProgress == 100) {
+				// Both action buttons are enabled together at progress 100, unless the order is
+				// already accepted, and disabled together elsewhere.
+				if (newProgress == 100 && !accepted) {
 					senBtnEnable();
 				}
 				web_src_loadProgress.setProgress(newProgress);
@@ -195,6 +196,7 @@ public class PointOrderDetailActivity extends BaseActivity implements
 		// A result of 1 means the order was confirmed. The badge drops by one and both buttons
 		// lock so the same order is not counted twice.
 		if (requestCode == 0 && resultCode == 1) {
+			accepted = true;
 			changeBubbleTag();
 			setBtnDisable();
 		}

@@ -142,6 +142,11 @@ public class VoiceMessagePlayer implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
+				// An unplayable file: its player is released and nothing stays marked as playing.
+				mediaPlayer.release();
+				mediaPlayer = null;
+				isPlaying = false;
+				((Activity_Chat) activity).playMsgId = null;
 			}
 		}
 	}

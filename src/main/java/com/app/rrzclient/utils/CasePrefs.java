@@ -118,8 +118,8 @@ public class CasePrefs {
 
     /**
      * The first debtor's keys have no suffix; later debtors append index+1. Address keys end in
-     * _1, _2 or _3 for the address slot. Keys for debtor slots past the current list are left
-     * untouched, and loadCase will still read them back.
+     * _1, _2 or _3 for the address slot. The name of each of the three slots past the current list
+     * is emptied, so loadCase no longer reads a removed debtor back.
      */
     public static void saveCase(CaseBean bean) {
         Context context = BaseApplication.getInstance().getApplicationContext();
@@ -144,6 +144,9 @@ public class CasePrefs {
             saveString(context, "debter_address_code" + (i > 0 ? "_" + (i + 1) : "") + "_3", bean.getDebtorBeans().get(i).getDebter_address_code_3());
             saveString(context, "debter_address_brief" + (i > 0 ? "_" + (i + 1) : "") + "_3", bean.getDebtorBeans().get(i).getDebter_address_brief_3());
             saveString(context, "debter_address_detail" + (i > 0 ? "_" + (i + 1) : "") + "_3", bean.getDebtorBeans().get(i).getDebter_address_detail_3());
+        }
+        for (int i = bean.getDebtorBeans().size(); i < 3; i++) {
+            saveString(context, "debter_name" + (i > 0 ? i + 1 : ""), "");
         }
         // Case-level fields use single fixed keys, whatever the number of debtors.
         saveString(context, "debt_category", bean.getDebt_category());

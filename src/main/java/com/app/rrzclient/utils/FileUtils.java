@@ -90,8 +90,9 @@ public class FileUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // The file may be missing or partly written, so no path is given, as for no bitmap.
+            return "";
         }
-        // Returned even after an IOException, when the file may be missing or partly written.
         return path + File.separator + name + ".png";
     }
 

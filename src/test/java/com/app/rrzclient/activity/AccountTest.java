@@ -258,7 +258,7 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.et_register_code, "1");
 		toast(reg, R.id.tv_register_next, "请仔细阅读人人追协议！");
 		((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
-		toast(reg, R.id.tv_register_next, "用户类型不能为空");
+		toast(reg, R.id.tv_register_next, "请选择用户类型！");
 		category(reg, "企业用户");
 		toast(reg, R.id.tv_register_code, "验证码已经发送到13800000001请注意查看!");
 		String code = StubServer.codeFor("13800000001");

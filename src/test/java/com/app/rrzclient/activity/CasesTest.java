@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -262,8 +264,10 @@ public class CasesTest extends AppTestBase {
 		waitRows(list, 10);
 		assertTrue(bar(list, "加载更多"));
 		waitRows(list, 11);
+		long start = System.currentTimeMillis();
 		assertTrue(bar(list, "下拉或点击刷新"));
 		waitRows(list, 10);
+		assertTrue("the refresh held the main thread", System.currentTimeMillis() - start < 1000);
 	}
 
 	@Test
@@ -286,11 +290,48 @@ public class CasesTest extends AppTestBase {
 		received.findViewById(R.id.btn_order_zhuan).performClick();
 		waitFor(() -> texts(received.getWindow().getDecorView()).contains("暂无数据"));
 		assertEquals(0, rows(list));
+		ViewGroup parent = (ViewGroup) list.getListView().getParent();
+		int views = parent.getChildCount();
+		received.onResume(); // the empty tab reloads: still one placeholder
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(views, parent.getChildCount());
 		received.findViewById(R.id.btn_order_shang).performClick();
 		assertEquals(1, rows(list));
 		CustomWebViewActivity web = item(received, list, 0, CustomWebViewActivity.class);
 		assertEquals(View.GONE, web.findViewById(R.id.btn_custom_next).getVisibility());
 		assertTrue(shadowOf((BaseWebView) web.findViewById(R.id.webView)).getLastLoadedUrl().contains("order_detail?debtId=" + id));
+	}
+
+	@Test
+	public void receivedTabStartsFromItsFirstPage() throws Exception {
+		reg(PUB);
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < 11; i++) {
+			ids.add(reward("吴" + i, "1000"));
+		}
+		ids.add(publish(ApiUrls.PUBLISH_DEBT, "周", "50000", BJ));
+		reg(GRAB);
+		for (String id : ids) {
+			call(ApiUrls.GRAB_ORDER, new JSONObject().put("dept_id", id));
+		}
+		Activity_Me_ReceiveOrder received = open(main(), R.id.tv_main_receive, Activity_Me_ReceiveOrder.class);
+		PullDownView list = list(received, R.id.order_listView);
+		waitRows(list, 10);
+		assertTrue(bar(list, "加载更多"));
+		waitRows(list, 11);
+		received.findViewById(R.id.btn_order_zhuan).performClick();
+		waitRows(list, 1);
+	}
+
+	/** Keeps the result code that the screen has set when it finishes. */
+	public static class Favourite extends FavouriteOrderDetailActivity {
+		int atFinish;
+
+		@Override
+		public void finish() {
+			atFinish = shadowOf(this).getResultCode();
+			super.finish();
+		}
 	}
 
 	@Test
@@ -394,6 +435,11 @@ public class CasesTest extends AppTestBase {
 		call(ApiUrls.ADD_FAVORITE, new JSONObject().put("debt_id", id));
 		Activity_Personal_Made made = open(main(), R.id.tv_main_favourite, Activity_Personal_Made.class);
 		PullDownView list = list(made, R.id.made_listView);
+		waitRows(list, 1);
+		list.getListView().performItemClick(null, 1, 1);
+		Favourite back = Robolectric.buildActivity(Favourite.class, shadowOf(made).getNextStartedActivity()).setup().get();
+		back.onBackPressed();
+		assertEquals(100, back.atFinish);
 		FavouriteOrderDetailActivity fav = item(made, list, 0, FavouriteOrderDetailActivity.class);
 		fav.findViewById(R.id.tv_titlebar_right).performClick();
 		waitToast("已取消收藏");

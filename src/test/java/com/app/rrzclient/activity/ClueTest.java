@@ -1,6 +1,9 @@
 package com.app.rrzclient.activity;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,8 +14,11 @@ import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.utils.UserManager;
+import com.app.rrzclient.view.PullDownView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +98,7 @@ public class ClueTest extends AppTestBase {
 		click(pay, R.id.tv_provide_detail);
 		Activity_Clue_Detial clue = next(pay, Activity_Clue_Detial.class);
 		waitFor(() -> texts(clue.getWindow().getDecorView()).contains("具体说明：债务人名下有房产一套"));
+		assertEquals(View.GONE, clue.findViewById(R.id.tv_clue_detail_next).getVisibility());
 		clues.onResume();
 		waitFor(() -> texts(row(cl)).contains("赏金已支付"));
 		cl.performItemClick(null, 1, 0);
@@ -113,5 +120,58 @@ public class ClueTest extends AppTestBase {
 		waitFor(() -> evaluation.isFinishing());
 		records.onResume();
 		waitFor(() -> texts(row(rl)).contains("已评价"));
+	}
+
+	/** Lays the list out now, tall enough to show every row, as if scrolled to its end. */
+	static void layout(ListView lv) {
+		lv.requestLayout();
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+	}
+
+	@Test
+	public void clueListsPageThenReloadFromTheFirstPageAndDetailAccepts() throws Exception {
+		CasesTest.reg(CasesTest.PUB);
+		String debt = CasesTest.reward("郑", "1000");
+		Intent forDebt = new Intent().putExtra("debt_id", debt);
+		Activity_DebtRecord_List records = Robolectric.buildActivity(Activity_DebtRecord_List.class, forDebt).setup().get();
+		PullDownView rl = records.findViewById(R.id.lv_lawyer_list);
+		ViewGroup parent = (ViewGroup) rl.getListView().getParent();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int views = parent.getChildCount();
+		records.onResume(); // empty again: still one placeholder
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(views, parent.getChildCount());
+
+		String first = null;
+		for (int i = 10; i < 21; i++) {
+			CasesTest.reg("137000000" + i);
+			String record = CasesTest.call(ApiUrls.PROVIDE_CLUE, new JSONObject().put("debt_id", debt)).getString("record_id");
+			CasesTest.call(ApiUrls.CONTRACT_CONTENT_COMMIT, new JSONObject().put("record_id", record).put("clue_content", "线索" + i));
+			first = first == null ? record : first;
+		}
+		CasesTest.login(CasesTest.PUB);
+		Activity_Clue clues = Robolectric.buildActivity(Activity_Clue.class, forDebt).setup().get();
+		PullDownView cl = clues.findViewById(R.id.lv_clue);
+		CasesTest.waitRows(cl, 10);
+		assertTrue(CasesTest.bar(cl, "加载更多"));
+		CasesTest.waitRows(cl, 11);
+		clues.onResume(); // back from the reward page
+		CasesTest.waitRows(cl, 10);
+
+		records.onResume();
+		CasesTest.waitRows(rl, 10);
+		ListView lv = rl.getListView();
+		layout(lv); // scrolled to the end
+		rl.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		CasesTest.waitRows(rl, 11);
+		records.onResume();
+		lv.scrollListBy(lv.getHeight()); // scrolled before the reply comes
+		CasesTest.waitRows(rl, 10);
+
+		Activity_Clue_Detial detail = Robolectric.buildActivity(Activity_Clue_Detial.class, new Intent().putExtra("debt_record_id", first)).setup().get();
+		waitFor(() -> detail.findViewById(R.id.tv_clue_detail_next).getVisibility() == View.VISIBLE);
+		click(detail, R.id.tv_clue_detail_next);
+		waitFor(() -> detail.isFinishing());
 	}
 }

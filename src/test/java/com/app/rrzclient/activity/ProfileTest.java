@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -358,6 +361,14 @@ public class ProfileTest extends AppTestBase {
 		skipped.findViewById(R.id.tv_titlebar_right).performClick();
 		next(skipped, MainActivity.class);
 		assertTrue(skipped.isFinishing());
+
+		ActivityController<Activity_RealName_Company> shot = Robolectric.buildActivity(Activity_RealName_Company.class).setup();
+		shot.get().findViewById(R.id.iv_realNameC_realPhoto).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+		Intent take = Shadows.shadowOf(shot.get()).getNextStartedActivity();
+		shot.recreate(); // rebuilt while the camera is open
+		Shadows.shadowOf(shot.get()).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertNotNull(((ImageView) shot.get().findViewById(R.id.iv_realNameC_realPhoto)).getDrawable());
 
 		Activity_RealName_Company in = Robolectric.buildActivity(Activity_RealName_Company.class).setup().get();
 		int next = R.id.tv_realNameC_next;

@@ -19,6 +19,7 @@ import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
+import com.app.rrzclient.bean.CaseBean;
 import com.app.rrzclient.server.StubServer;
 import com.app.rrzclient.utils.CasePrefs;
 import com.app.rrzclient.utils.Constants;
@@ -121,6 +122,19 @@ public class PublishTest extends AppTestBase {
 		return null;
 	}
 
+	static EditText edit(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (edit(((ViewGroup) v).getChildAt(i)) != null)
+				return edit(((ViewGroup) v).getChildAt(i));
+		return v instanceof EditText ? (EditText) v : null;
+	}
+
+	/** Types the password into the open payment dialog and confirms it. */
+	static void pay(String password) {
+		edit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(password);
+		pick("确认支付");
+	}
+
 	/** Clicks the view with this text in the open dialog (sheet, alert). */
 	static void pick(String text) {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
@@ -136,10 +150,13 @@ public class PublishTest extends AppTestBase {
 		return lv;
 	}
 
-	/** Clicks submit and answers once its toast shows. */
+	/** Clicks submit and answers once its toast shows; the reward form's payment password is given when it asks. */
 	static void submitted(Activity a, String toast) throws Exception {
 		ShadowToast.reset();
 		click(a, a instanceof Activity_Reward_Publish ? R.id.tv_reward_submit : R.id.tv_publish_submit);
+		if (ShadowToast.getTextOfLatestToast() == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付密码") != null)
+			pay("abc123");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
@@ -349,6 +366,12 @@ public class PublishTest extends AppTestBase {
 				submitted(rp, (String) s[2]);
 		}
 		camera(rp);
+		click(rp, R.id.tv_reward_submit); // a valid form asks for the payment password before anything is sent
+		pay("");
+		assertEquals("支付密码不能为空！", ShadowToast.getTextOfLatestToast());
+		click(rp, R.id.tv_reward_submit);
+		pay("abc");
+		assertEquals("支付密码格式不正确!", ShadowToast.getTextOfLatestToast());
 		submitted(rp, "发布成功");
 	}
 
@@ -377,12 +400,15 @@ public class PublishTest extends AppTestBase {
 	public void draftKeysAndThreeDebtors() throws Exception {
 		MainActivity main = user("13800000001", "甲");
 		Activity_Reward_Publish rp = openReward(main);
-		for (String name : new String[] { "张三", "李四", "王五", "赵六" })
+		for (String name : new String[] { "张三", "李四", "王五" })
 			addDebtor(rp, R.id.tv_reward_add, name);
+		click(rp, R.id.tv_reward_add);
+		assertEquals("最多只能添加3个债务人！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(rp).getNextStartedActivity());
 		text(rp, R.id.et_reward_debtTotal, "12345");
 		text(rp, R.id.et_reward_reward, "8");
 		click(rp, R.id.tv_titlebar_left);
-		String[][] keys = { { "debter_name", "张三" }, { "debter_name2", "李四" }, { "debter_name4", "赵六" },
+		String[][] keys = { { "debter_name", "张三" }, { "debter_name2", "李四" }, { "debter_name3", "王五" },
 				{ "debter_address_brief_1", "北京市#北京市#东城区" }, { "debter_address_brief_3_1", "北京市#北京市#东城区" },
 				{ "debt_price", "12345" }, { "debt_commission", "987.60" } };
 		for (String[] kv : keys)
@@ -391,7 +417,14 @@ public class PublishTest extends AppTestBase {
 		assertEquals("王五", shown(again, R.id.tv_debt_debtName_3));
 		click(again, R.id.tv_titlebar_left);
 		assertEquals("王五", CasePrefs.getString(rp, "debter_name3", null));
-		assertNull(CasePrefs.getString(rp, "debter_name4", null));
+		CaseBean draft = CasePrefs.loadCase();
+		draft.getDebtorBeans().remove(2);
+		CasePrefs.saveCase(draft); // saved again with one debtor fewer
+		assertEquals(2, CasePrefs.loadCase().getDebtorBeans().size());
+		Activity_Reward_Publish cleared = openReward(main);
+		click(cleared, R.id.tv_titlebar_right);
+		pick("确定");
+		submitted(cleared, "请添加债务人信息！");
 	}
 
 	@Test
