@@ -123,10 +123,14 @@ public class PublishTest extends AppTestBase {
 	}
 
 	static EditText edit(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (edit(((ViewGroup) v).getChildAt(i)) != null)
-				return edit(((ViewGroup) v).getChildAt(i));
-		return v instanceof EditText ? (EditText) v : null;
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = edit(((ViewGroup) v).getChildAt(i));
+			if (e != null)
+				return e;
+		}
+		return null;
 	}
 
 	/** Types the password into the open payment dialog and confirms it. */
