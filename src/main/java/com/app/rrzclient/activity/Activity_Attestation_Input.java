@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.MainActivity;
@@ -259,7 +260,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(Activity_Attestation_Input.this,
-				ErrorMessages.getMessage(error, this), 1).show();
+				ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -173,7 +174,7 @@ public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.
             tv_changeemail_code.setEnabled(true);
         }
 
-        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG)
                 .show();
 
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -142,7 +143,7 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements HttpCa
             tv_changephone_code.setEnabled(true);
         }
 
-        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG)
                 .show();
 
     }

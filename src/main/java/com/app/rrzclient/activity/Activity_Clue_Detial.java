@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -145,7 +146,7 @@ public class Activity_Clue_Detial extends BaseActivity implements HttpCallbacks.
 			}
 		}else{
 			// A non-200 reply keeps the screen open and shows the server's message.
-			BaseToast.showText(this, rInfo.getMsg(), 1).show();
+			BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -153,7 +154,7 @@ public class Activity_Clue_Detial extends BaseActivity implements HttpCallbacks.
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
 	}
 
 }

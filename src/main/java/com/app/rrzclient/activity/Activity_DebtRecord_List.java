@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -157,7 +158,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtRecord
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
 		switch (actionId) {
 		case 0:
 			// Only the list load drives the pull view, so only action 0 needs it stopped here.

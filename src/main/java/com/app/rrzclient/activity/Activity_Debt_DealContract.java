@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -104,7 +105,7 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 		LoadingDialog.dismiss();
 		// The message is shown for every status, but the screen closes only on 200, so a rejected
 		// submission keeps the typed text.
-		BaseToast.showText(this, rInfo.getMsg(), 1).show();
+		BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
 		if (rInfo.getStatus().equals("200")) {
 			finish();
 		}
@@ -113,6 +114,6 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
 	}
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -90,7 +91,7 @@ public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.R
     @Override
     public void onSuccess(Object object, ResponseInfo rInfo, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, rInfo.getMsg(), 1).show();
+        BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
         // The server message is shown either way. Only status "200" stores the nick locally and
         // closes the screen, and nick still holds the value from submit time.
         if (rInfo.getStatus().equals("200")) {
@@ -102,7 +103,7 @@ public class Activity_ModifyNick extends BaseActivity implements HttpCallbacks.R
     @Override
     public void onError(r error, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG)
                 .show();
     }
 }

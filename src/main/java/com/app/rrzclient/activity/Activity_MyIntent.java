@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -137,7 +138,7 @@ public class Activity_MyIntent extends BaseActivity implements HttpCallbacks.Res
 	@Override
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1)
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -538,7 +538,7 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
             // The grid holds at most 9 images. While there are fewer, one extra cell at the end is
             // the add button. For example, 3 images give 4 cells, and 9 images give 9 cells with
             // no add cell.
-            return (tempBitmap.size() != 9) ? tempBitmap.size() + 1 : 9; // 多出一个添加按钮
+            return (tempBitmap.size() != Constants.MAX_SELECT_COUNT) ? tempBitmap.size() + 1 : Constants.MAX_SELECT_COUNT; // 多出一个添加按钮
         }
 
         public Object getItem(int arg0) {
@@ -576,7 +576,7 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
             // loaded from its local path.
             if (position == tempBitmap.size()) {
                 holder.image.setImageResource(R.drawable.icon_addpic_unfocused);
-                if (position == 9) {
+                if (position == Constants.MAX_SELECT_COUNT) {
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
@@ -650,7 +650,7 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                 // The camera result is accepted only while fewer than 9 images exist, which keeps
                 // the grid limit. The bitmap comes from the "data" extra and is saved under a file
                 // name made from the current time in milliseconds.
-                if (tempBitmap.size() < 9 && resultCode == RESULT_OK) {
+                if (tempBitmap.size() < Constants.MAX_SELECT_COUNT && resultCode == RESULT_OK) {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
                     String path = FileUtils.saveBitmap(fileName, bm);

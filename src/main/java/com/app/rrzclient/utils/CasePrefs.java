@@ -26,7 +26,7 @@ public class CasePrefs {
     public static void saveString(Context context, String key, String value) {
         if (prefs == null)
             prefs = context.getSharedPreferences("config_EntrustUtils",
-                    0);
+                    Context.MODE_PRIVATE);
         // commit() writes synchronously, and every save call commits on its own. Saving a whole
         // case therefore performs one disk write per field.
         prefs.edit().putString(key, value).commit();
@@ -35,20 +35,20 @@ public class CasePrefs {
     public static void saveInt(Context context, String key, int value) {
         if (prefs == null)
             prefs = context.getSharedPreferences("config_EntrustUtils",
-                    0);
+                    Context.MODE_PRIVATE);
         prefs.edit().putInt(key, value).commit();
     }
 
     public static String getString(Context context, String key,
                                    String defaultvalue) {
         if (prefs == null)
-            prefs = context.getSharedPreferences("config_EntrustUtils", 0);
+            prefs = context.getSharedPreferences("config_EntrustUtils", Context.MODE_PRIVATE);
         return prefs.getString(key, defaultvalue);
     }
 
     public static int getInt(Context context, String key, int defaultvalue) {
         if (prefs == null)
-            prefs = context.getSharedPreferences("config_EntrustUtils", 0);
+            prefs = context.getSharedPreferences("config_EntrustUtils", Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultvalue);
     }
 
@@ -61,7 +61,7 @@ public class CasePrefs {
         Constants.count=0;
         if (prefs == null)
             prefs = context.getSharedPreferences("config_EntrustUtils",
-                    0);
+                    Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
 
     }
