@@ -56,7 +56,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	private EditText et_register_detail;
 	private EditText et_register_email;
 	private ImageView iv_register_realPhoto;
-	private String[] arrays;
+	private String[] sexes;
 	private String[] nations;
 	private ActionSheetDialog actionSheetDialog;
 	private AddressPicker addressPicker;
@@ -87,7 +87,7 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	}
 
 	private void init() {
-		arrays = getResources().getStringArray(R.array.sex);
+		sexes = getResources().getStringArray(R.array.sex);
 		nations = getResources().getStringArray(R.array.nation);
 		tv_titlebar_left = (TextView) findViewById(R.id.tv_titlebar_left);
 		tv_titlebar_title = (TextView) findViewById(R.id.tv_titlebar_title);
@@ -147,10 +147,10 @@ public class Activity_Attestation_Input extends BaseActivity implements
 		case R.id.tv_register_sex:// 性别
 			actionSheetDialog = new ActionSheetDialog(this).builder();
 			actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false)
-					.setItems(arrays, new ActionSheetDialog.OnOptionClickListener() {
+					.setItems(sexes, new ActionSheetDialog.OnOptionClickListener() {
 						@Override
 						public void onClick(int which) {
-							tv_register_sex.setText(arrays[which]);
+							tv_register_sex.setText(sexes[which]);
 							// Item 0 stores "1" and item 1 stores "2". Any other index leaves
 							// gender unchanged.
 							switch (which) {
@@ -218,14 +218,14 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A chosen image replaces bitmap; a cancelled or unreadable result keeps the earlier one. The
 		// placeholder is set as a background, not as the image drawable, so submit still treats the
 		// photo as missing.
-		Bitmap chosen = imgUtil.getBitmap(arg0, arg1, arg2);
+		Bitmap chosen = imgUtil.getBitmap(requestCode, resultCode, data);
 		if (chosen != null)
 			bitmap = chosen;
-		if (arg2 != null) {
+		if (data != null) {
 			if (bitmap != null)
 				iv_register_realPhoto.setImageBitmap(bitmap);
 			else if (iv_register_realPhoto.getDrawable() == null)
@@ -306,17 +306,17 @@ public class Activity_Attestation_Input extends BaseActivity implements
 				// The codes are joined with "#", which is added whenever the buffer is non-empty.
 				// Province "p", city "c" and district "d" give "p#c#d". Province "p", empty city
 				// and district "d" give "p##d".
-				StringBuffer strBuf1 = new StringBuffer();
-				strBuf1.append(addressPicker.getProvinceCode());
-				if (!"".equals(strBuf1.toString())) {
-					strBuf1.append("#");
+				StringBuffer strBuf = new StringBuffer();
+				strBuf.append(addressPicker.getProvinceCode());
+				if (!"".equals(strBuf.toString())) {
+					strBuf.append("#");
 				}
-				strBuf1.append(addressPicker.getCityCode());
-				if (!"".equals(strBuf1.toString())) {
-					strBuf1.append("#");
+				strBuf.append(addressPicker.getCityCode());
+				if (!"".equals(strBuf.toString())) {
+					strBuf.append("#");
 				}
-				strBuf1.append(addressPicker.getDistrictCode());
-				lawyer_code = strBuf1.toString();
+				strBuf.append(addressPicker.getDistrictCode());
+				lawyer_code = strBuf.toString();
 			} else {
 				lawyer_code = "";
 				BaseToast.showText(Activity_Attestation_Input.this,
@@ -377,13 +377,13 @@ public class Activity_Attestation_Input extends BaseActivity implements
 	}
 
 	@Override
-	public void onUploadSuccess(String[] strs) {
+	public void onUploadSuccess(String[] urls) {
 		// Only one image is uploaded, so only its URL is used.
-		sendData(strs[0]);
+		sendData(urls[0]);
 	}
 
 	@Override
-	public void onUploadFailure(String[] strs) {
+	public void onUploadFailure(String[] urls) {
 		// The loading dialog from upLoadPictrue is closed here, and the form is not sent.
 		runOnUiThread(new Runnable() {
 			@Override

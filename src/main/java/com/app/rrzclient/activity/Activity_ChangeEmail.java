@@ -81,10 +81,10 @@ public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.
                 BaseToast.showText(this, R.string.error_email).show();
                 return;
             }
-            JSONObject json1 = new JSONObject();
+            JSONObject codeJson = new JSONObject();
             try {
-                json1.put("terminal", terminal);
-                json1.put("category", Constants.VERIFY_CODE_CATEGORY); // 验证码类型
+                codeJson.put("terminal", terminal);
+                codeJson.put("category", Constants.VERIFY_CODE_CATEGORY); // 验证码类型
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class Activity_ChangeEmail extends BaseActivity implements HttpCallbacks.
             // Disabled before posting so repeated taps cannot send twice. It is enabled again on a
             // non-200 reply, on an error, or when the countdown reaches zero.
             tv_changeemail_code.setEnabled(false);
-            postJson(ApiUrls.SEND_VERIFY_CODE, json1, this, 1);
+            postJson(ApiUrls.SEND_VERIFY_CODE, codeJson, this, 1);
             break;
 
         case R.id.btn_changeemail_save:

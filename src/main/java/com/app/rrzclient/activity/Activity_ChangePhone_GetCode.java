@@ -71,17 +71,17 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements HttpCa
             break;
 
         case R.id.tv_changephone_code:
-            JSONObject json1 = new JSONObject();
+            JSONObject codeJson = new JSONObject();
             try {
-                json1.put("terminal", terminal);
-                json1.put("category", Constants.VERIFY_CODE_CATEGORY); // 验证码类型
+                codeJson.put("terminal", terminal);
+                codeJson.put("category", Constants.VERIFY_CODE_CATEGORY); // 验证码类型
             }
             catch (JSONException e) {
                 e.printStackTrace();
             }
             // Disabled until the send fails, errors, or the countdown ends.
             tv_changephone_code.setEnabled(false);
-            postJson(ApiUrls.SEND_VERIFY_CODE, json1, this, 1);
+            postJson(ApiUrls.SEND_VERIFY_CODE, codeJson, this, 1);
             break;
 
         case R.id.btn_changephone_save:

@@ -169,7 +169,7 @@ public class Activity_Clue extends BaseActivity implements HttpCallbacks.Respons
     }
 
     @Override
-    public void onError(r error, String url, int i) {
+    public void onError(r error, String url, int requestId) {
         BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
     }
     @Override

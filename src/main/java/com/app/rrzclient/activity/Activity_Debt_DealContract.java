@@ -33,7 +33,7 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 	private WebView webView;
 	private String record_id;
 	private EditText et_contract_detial;
-	private String contratc_detial;
+	private String contract_detial;
 
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager manager, Bundle savedInstanceState) {
@@ -69,12 +69,12 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 		case R.id.btn_contract_commit:
 			// The text is trimmed before both checks, so edge whitespace is neither validated nor
 			// sent.
-			contratc_detial = et_contract_detial.getText().toString().trim();
-			if (JsonUtils.isEmpty(contratc_detial)) {
+			contract_detial = et_contract_detial.getText().toString().trim();
+			if (JsonUtils.isEmpty(contract_detial)) {
 				BaseToast.showText(this, "线索详情不能为空!").show();
 				return;
 			}
-			if (!InputValidator.isValidInput(contratc_detial)) {
+			if (!InputValidator.isValidInput(contract_detial)) {
 				BaseToast.showText(this, "线索详情不支持输入表情、特殊字符等,请检查！").show();
 				return;
 			}
@@ -84,7 +84,7 @@ public class Activity_Debt_DealContract extends BaseActivity implements HttpCall
 			JSONObject json = new JSONObject();
 			try {
 				json.put("record_id", record_id);
-				json.put("clue_content", contratc_detial);
+				json.put("clue_content", contract_detial);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

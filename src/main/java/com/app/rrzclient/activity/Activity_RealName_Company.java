@@ -178,10 +178,10 @@ public class Activity_RealName_Company extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A null result keeps the image already chosen and shown. The placeholder is set only when
 		// the view has nothing.
-		Bitmap chosen = imgUtil.getBitmap(arg0, arg1, arg2);
+		Bitmap chosen = imgUtil.getBitmap(requestCode, resultCode, data);
 		if (chosen != null)
 			bitmap = chosen;
 
@@ -206,8 +206,8 @@ public class Activity_RealName_Company extends BaseActivity implements
 		// The server message is shown whatever the status. The user is saved and the screen left
 		// only when status is "200".
 		if (rInfo.getStatus().equals("200")) {
-			UserBean userBonus = JsonUtils.parseObject(object, UserBean.class);
-			UserManager.saveUser(userBonus);
+			UserBean bean = JsonUtils.parseObject(object, UserBean.class);
+			UserManager.saveUser(bean);
 			if (type == 1) {
 				finish();
 			} else {

@@ -235,10 +235,10 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
 
         gv_select.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
                 // A click on the cell just past the last image is the add button, and any other
                 // cell opens that image in the gallery viewer.
-                if (arg2 == tempBitmap.size()) {
+                if (position == tempBitmap.size()) {
                     new ActionSheetDialog(Activity_Reward_Publish.this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                             .setItems(getResources().getStringArray(R.array.picks_item), new ActionSheetDialog.OnOptionClickListener() {
                                 @Override
@@ -267,7 +267,7 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
                     intent.putExtra("position", "1");
                     intent.putExtra("type", "Activity_Reward_Publish");
                     intent.putExtra("tempBitmap", tempBitmap);
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     startActivityForResult(intent, GALLERY);
                 }
             }
@@ -820,14 +820,14 @@ public class Activity_Reward_Publish extends BaseActivity implements HttpCallbac
             BaseToast.showText(this, getString(R.string.null_debtPrice)).show();
             return false;
         } else {
-            BigDecimal b = JsonUtils.toBigDecimal(debt_price);
-            BigDecimal b0 = JsonUtils.toBigDecimal(debt_principal);
-            BigDecimal b1 = JsonUtils.toBigDecimal(debt_derivative);
+            BigDecimal total = JsonUtils.toBigDecimal(debt_price);
+            BigDecimal principal = JsonUtils.toBigDecimal(debt_principal);
+            BigDecimal derivative = JsonUtils.toBigDecimal(debt_derivative);
             // The total may not be less than principal plus derivative after rounding the
             // difference to 2 places with HALF_UP. For example, 100 - (60 + 30) = 10.00 passes,
             // and 100 - (60 + 50) = -10.00 is rejected. A difference of -0.005 rounds away from
             // zero to -0.01 and is rejected too.
-            if ((b.subtract(b0.add(b1))
+            if ((total.subtract(principal.add(derivative))
                     .setScale(2, BigDecimal.ROUND_HALF_UP)).compareTo(BigDecimal.ZERO) < 0) {
                 BaseToast.showText(this, getString(R.string.info_debt)).show();
                 return false;

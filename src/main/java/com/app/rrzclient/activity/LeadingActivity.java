@@ -88,8 +88,8 @@ public class LeadingActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if (arg0 == views.size() - 1) {
+	public void onPageSelected(int position) {
+		if (position == views.size() - 1) {
 			startButton.setVisibility(View.VISIBLE);
 		} else {
 			startButton.setVisibility(View.INVISIBLE);

@@ -121,9 +121,9 @@ public class MeInfoActivity extends BaseActivity implements
 	}
 	
 	private View getHeadView() {
-		View HeadView = LayoutInflater.from(this).inflate(
+		View headView = LayoutInflater.from(this).inflate(
 				R.layout.me_item_headlayout, null);
-		HeadView.setOnClickListener(new View.OnClickListener() {
+		headView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -132,10 +132,10 @@ public class MeInfoActivity extends BaseActivity implements
 				imageChooseUtil.showChooser();
 			}
 		});
-		headImg = (ImageView) findView(HeadView, R.id.me_item_head);
+		headImg = (ImageView) findView(headView, R.id.me_item_head);
 		ImageLoaderUtil.imageLoader.displayImage(user.getFace_uri(), headImg,
 				ImageLoaderUtil.options);
-		return HeadView;
+		return headView;
 	}
 	
 	public void setIsUploadImg(boolean isUploadImg){
@@ -271,7 +271,7 @@ public class MeInfoActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// Action id 1 routes the reply to the head-update branch of onSuccess.
-		postJson(ApiUrls.UPDATE_USER_INFO, jsonObject, this, 1);// ActionId=1 请求头像修改
+		postJson(ApiUrls.UPDATE_USER_INFO, jsonObject, this, 1);// actionId=1 请求头像修改
 	}
 
 	private void updateUserInfo() {
@@ -287,10 +287,10 @@ public class MeInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(Object object, ResponseInfo rInfo, String url,
-			int ActionId) {
+			int actionId) {
 		LoadingDialog.dismiss();
 		if (rInfo.getStatus().equals("200")) {
-			switch (ActionId) {
+			switch (actionId) {
 			case 0: 
 				// The server copy replaces user. The auth flag is copied to UserManager only when
 				// non-empty.
@@ -329,17 +329,17 @@ public class MeInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(r like, String url, int ActionId) {
+	public void onError(r error, String url, int actionId) {
 		// Only action 0 has its own loading dialog still open. The upload dialog was already
 		// dismissed in the handler before action 1 was sent.
-		switch (ActionId) {
+		switch (actionId) {
 		case 0:
 			LoadingDialog.dismiss();
 			break;
 		default:
 			break;
 		}
-		BaseToast.showText(this, ErrorMessages.getMessage(like, this)).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}
 
 }

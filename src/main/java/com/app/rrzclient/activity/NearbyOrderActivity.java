@@ -199,10 +199,10 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 
 	@Override
 	public void onSuccess(Object object, ResponseInfo rInfo, String url,
-			int ActionId) {
+			int actionId) {
 		LoadingDialog.dismiss();
 		if ("200".equals(rInfo.getStatus())) {
-			switch (ActionId) {
+			switch (actionId) {
 			case 0:// 请求案件列表
 				// Results are appended, so "load more" extends the list and a reload after clear
 				// starts fresh.
@@ -221,7 +221,7 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 			}
 		}else{
 			BaseToast.showText(this, rInfo.getMsg()).show();
-			switch (ActionId) {
+			switch (actionId) {
 			case 0:
 				mPullDownView.notifyDidMore();
 				break;
@@ -232,12 +232,12 @@ public class NearbyOrderActivity extends BaseActivity implements HttpCallbacks.R
 	}
 
 	@Override
-	public void onError(r like, String url, int ActionId) {
+	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		// On a network error the loading dialog is closed and the pull-down loading state is
 		// ended, so the list does not stay in a loading state.
 		customListViewAdapter.notifyDataSetChanged();
 		mPullDownView.notifyDidMore();
-		BaseToast.showText(this, ErrorMessages.getMessage(like, this)).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}
 }

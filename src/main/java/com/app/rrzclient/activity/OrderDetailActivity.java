@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 				// Only a full 100 enables send, unless the order is already confirmed; any lower
 				// progress value leaves the button as it is.
 				if (newProgress == 100 && !confirmed) {
-					senBtnEnable();
+					setBtnEnable();
 				}
 				web_src_loadProgress.setProgress(newProgress);
 
@@ -153,7 +153,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 
 	}
 
-	private void senBtnEnable() {
+	private void setBtnEnable() {
 		btn_webview_send.setEnabled(true);
 	}
 

@@ -254,12 +254,12 @@ public class PointOrderDetailActivity extends BaseActivity implements
 
 	// Decrements the appointment count and broadcasts it for the tab badge
 	private void changeBubbleTag() {
-		Intent intent2 = new Intent();
-		intent2.setAction("com.rrzclient.action.tabred");
+		Intent intent = new Intent();
+		intent.setAction("com.rrzclient.action.tabred");
 		int count = ((BaseApplication) getApplication()).getAppoint_count() - 1;
 		((BaseApplication) getApplication()).setAppoint_count(count);
-		intent2.putExtra("tag", count);
-		intent2.putExtra("pos", 2);
-		sendBroadcast(intent2);
+		intent.putExtra("tag", count);
+		intent.putExtra("pos", 2);
+		sendBroadcast(intent);
 	}
 }

@@ -251,24 +251,24 @@ public class SearchActivity extends BaseActivity {
 		if (debtor.isEmpty()) {
 			return;
 		}
-		String has[] = getHistory();
-		for (int i = 0; i < has.length; i++) {
+		String oldHis[] = getHistory();
+		for (int i = 0; i < oldHis.length; i++) {
 			// A term already in the list returns early and keeps its old position; it does not
 			// move to the newest slot.
-			if (debtor.equals(has[i])) {
+			if (debtor.equals(oldHis[i])) {
 				return;
 			}
 		}
 
 		StringBuffer savaHis = new StringBuffer();
 
-		String[] newHis = has;
+		String[] newHis = oldHis;
 		// With five entries, the oldest is dropped and four are kept. For example, "a#b#c#d#e"
 		// plus "f" becomes "b#c#d#e#f".
-		if (has.length >= 5) {
+		if (oldHis.length >= 5) {
 			newHis = new String[4];
 			for (int i = 0; i < newHis.length; i++) {
-				newHis[i] = has[i + 1];
+				newHis[i] = oldHis[i + 1];
 			}
 		}
 		for (int i = 0; i < newHis.length; i++) {
@@ -291,12 +291,12 @@ public class SearchActivity extends BaseActivity {
 	private String[] getHistory() {
 		SharedPreferences sp = getSharedPreferences("search_history",
 				Context.MODE_PRIVATE);
-		String has = sp.getString(KEY_HISTORY, "");
+		String savedHis = sp.getString(KEY_HISTORY, "");
 		String historys[] = new String[] {};
 		// Splitting an empty string would give one blank entry, so a missing key returns an empty
 		// array instead.
-		if (!has.isEmpty()) {
-			historys = has.split("#");
+		if (!savedHis.isEmpty()) {
+			historys = savedHis.split("#");
 		}
 
 		return historys;
