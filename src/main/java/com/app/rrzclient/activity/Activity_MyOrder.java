@@ -110,8 +110,7 @@ public class Activity_MyOrder extends BaseActivity implements
 		// The last loaded order's create time becomes the paging cursor. An empty list sends an
 		// empty cursor.
 		if (!listViewList.isEmpty()) {
-			int count = listViewList.size() - 1;
-			lastTime = listViewList.get(count).getDebt_create_time();
+			lastTime = listViewList.get(listViewList.size() - 1).getDebt_create_time();
 		} else {
 			lastTime = "";
 		}

@@ -133,14 +133,14 @@ public class Activity_OrderList extends BaseActivity implements
                     intent.putExtra("order", List_shang.get(position - 1));
                     // The detail URL carries the debt id, the user id and the token as query
                     // parameters. Example: DEBT_DETAIL_URL + "debtId=7&userId=3&token=abc".
-                    url = com.app.rrzclient.api.ApiUrls.DEBT_DETAIL_URL + "debtId="
+                    url = ApiUrls.DEBT_DETAIL_URL + "debtId="
                             + List_shang.get(position - 1).getDebt_id()
                             + "&userId=" + UserManager.getUser().getId() + "&token="
                             + UserManager.getUser().getToken();
                     intent.putExtra("url", url);
                 } else if (debt_type.equals("3")) {
                     intent.putExtra("order", List_zhuan.get(position - 1));
-                    url = com.app.rrzclient.api.ApiUrls.DEBT_DETAIL_URL + "debtId="
+                    url = ApiUrls.DEBT_DETAIL_URL + "debtId="
                             + List_zhuan.get(position - 1).getDebt_id()
 							+ "&userId=" + UserManager.getUser().getId() + "&token="
 							+ UserManager.getUser().getToken();
@@ -166,8 +166,7 @@ public class Activity_OrderList extends BaseActivity implements
 		// The cursor is the create time and level of the last loaded item in the active list.
 		if (debt_type.equals("2")) {
 			if (!List_shang.isEmpty()) {
-				int count = List_shang.size() - 1;
-				lastTime = List_shang.get(count).getDebt_create_time();
+				lastTime = List_shang.get(List_shang.size() - 1).getDebt_create_time();
 				level = List_shang.get(List_shang.size() - 1).getLevel();
 			} else {
 				lastTime = "";
@@ -175,8 +174,7 @@ public class Activity_OrderList extends BaseActivity implements
 			}
 		} else if (debt_type.equals("3")) {
 			if (!List_zhuan.isEmpty()) {
-				int count = List_zhuan.size() - 1;
-				lastTime = List_zhuan.get(count).getDebt_create_time();
+				lastTime = List_zhuan.get(List_zhuan.size() - 1).getDebt_create_time();
 				level = List_zhuan.get(List_zhuan.size() - 1).getLevel();
 			} else {
 				lastTime = "";

@@ -201,10 +201,10 @@ public class LauncherActivity extends BaseActivity implements HttpCallbacks.Resp
 				}
 				break;
 			case 2:
-				UserBean bean1 = JsonUtils.parseObject(object, UserBean.class);
-				if (null != bean1) {
-					JPushManager.getInstance(this).setAlias(bean1.getId() + DeviceUtil.getDeviceId((Context) this));
-					UserManager.saveUser(bean1);
+				UserBean guestBean = JsonUtils.parseObject(object, UserBean.class);
+				if (null != guestBean) {
+					JPushManager.getInstance(this).setAlias(guestBean.getId() + DeviceUtil.getDeviceId(this));
+					UserManager.saveUser(guestBean);
 					if (is_First()) {
 						saveBoolean(this, "is_first", false);
 						Intent intent = new Intent(this, LeadingActivity.class);

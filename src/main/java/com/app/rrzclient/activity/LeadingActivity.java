@@ -37,8 +37,7 @@ public class LeadingActivity extends BaseActivity implements ViewPager.OnPageCha
 		context = this;
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024L);// 获取系统分配的最大内存
 		LogUtil.debug("TAG", "Max memory is " + maxMemory + "KB");
-		boolean b = ViewConfiguration.get(this).hasPermanentMenuKey();
-		if (b) {
+		if (ViewConfiguration.get(this).hasPermanentMenuKey()) {
 			bitmaps = new int[] { R.drawable.guide_1_1280, R.drawable.guide_2_1280, R.drawable.guide_3_1280 };
 		} else {
 			bitmaps = new int[] { R.drawable.guide_1_1134, R.drawable.guide_2_1134, R.drawable.guide_3_1134 };

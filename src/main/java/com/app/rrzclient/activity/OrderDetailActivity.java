@@ -176,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 			// another add request.
 			if (isFavorite) {
 				new ActionAlertDialog(this).builder().setMsg("该订单已经收藏过，无需再收藏")
-						.setPositiveButton("", (View.OnClickListener) null).show();
+						.setPositiveButton("", null).show();
 			} else {
 				requestData();
 			}
@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpCallbacks.R
 		case R.id.btn_webview_im:
 			if (UserManager.checkLogin(this)) {
 				Intent intent = new Intent(OrderDetailActivity.this,
-						com.app.rrzclient.activity.Activity_Chat.class);
+						Activity_Chat.class);
 				intent.putExtra("userId", contactId);
 				startActivity(intent);
 			}

@@ -165,7 +165,7 @@ public class PointOrderDetailActivity extends BaseActivity implements
 		case R.id.btn_webview_im:
 			// Unlike the order detail screen, chat opens without a login check.
 			Intent intent = new Intent(PointOrderDetailActivity.this,
-					com.app.rrzclient.activity.Activity_Chat.class);
+					Activity_Chat.class);
 			intent.putExtra("userId", contactId);
 			startActivity(intent);
 			break;

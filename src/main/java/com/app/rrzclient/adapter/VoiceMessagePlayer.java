@@ -188,7 +188,6 @@ public class VoiceMessagePlayer implements View.OnClickListener {
 					System.err.println("file not exist");
 
 			} else if (message.status == EMMessage.Status.INPROGRESS) {
-				String str = new String();
 				Toast.makeText(activity, st, Toast.LENGTH_SHORT).show();
 			} else if (message.status == EMMessage.Status.FAIL) {
 				Toast.makeText(activity, st, Toast.LENGTH_SHORT).show();

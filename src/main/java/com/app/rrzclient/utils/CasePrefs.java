@@ -75,8 +75,7 @@ public class CasePrefs {
         LogUtil.log("config_EntrustUtils", tempBitmap.size() + "");
         Context context = BaseApplication.getInstance().getApplicationContext();
         if (tempBitmap.size() > 0) {
-            int size = tempBitmap.size();
-            saveInt(context, "size", size);
+            saveInt(context, "size", tempBitmap.size());
             for (int i = 0; i < tempBitmap.size(); i++) {
                 saveString(context, "imagePath" + i, tempBitmap.get(i).getImagePath());
             }
@@ -182,7 +181,6 @@ public class CasePrefs {
             // name is dropped, and later slots move up in the list.
             if (!"".equals(getString(context, "debter_name" + (i > 0 ? i + 1 : ""),""))){
                 DebtorBean debtorBean=new DebtorBean();
-                debtorBean.setDebter_name(getString(context, "debter_name" + (i > 0 ? i + 1 : ""),""));
                 debtorBean.setDebter_name(getString(context, "debter_name" + (i > 0 ? i + 1 : ""),""));
                 debtorBean.setDebter_number(getString(context, "debter_number" + (i > 0 ? i + 1 : ""),""));
                 debtorBean.setCorporation_name(getString(context, "corporation_name" + (i > 0 ? i + 1 : ""),""));
