@@ -39,7 +39,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 	private Button btn_webview_bottom, btn_webview_right, btn_webview_left;
 	private LinearLayout webView_bottomlayout1, webView_bottomlayout2;
 	private ProgressBar web_src_loadProgress;
-	private BaseWebView wv_clue_detial;
+	private BaseWebView wv_debt_detial;
 	private int type;
 
 	@Override
@@ -68,7 +68,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 
 		tv_titlebar_title = ((TextView) findViewById(R.id.tv_titlebar_title));
 		tv_titlebar_left = ((TextView) findViewById(R.id.tv_titlebar_left));
-		wv_clue_detial = ((BaseWebView) findViewById(R.id.wv_debt_detial));
+		wv_debt_detial = ((BaseWebView) findViewById(R.id.wv_debt_detial));
 		web_src_loadProgress = (ProgressBar) findView(R.id.pb_debt_detial);
 
 		// Must run after every view above is looked up, since it writes to them directly.
@@ -131,7 +131,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 	 */
 	private void lodaUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			wv_clue_detial.loadUrl(url);
+			wv_debt_detial.loadUrl(url);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 	 * @Description: 初始化WebView
 	 */
 	private void initWeb() {
-		wv_clue_detial.setWebViewClient(new WebViewClient() {
+		wv_debt_detial.setWebViewClient(new WebViewClient() {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				// The bar is shown at each page start and hidden at each finish, so redirects and
@@ -157,7 +157,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 					web_src_loadProgress.setVisibility(View.GONE);
 				}
 				// Lets the page fetch network images once loading has finished.
-				wv_clue_detial.getSettings().setBlockNetworkImage(false);
+				wv_debt_detial.getSettings().setBlockNetworkImage(false);
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -175,7 +175,7 @@ public class Activity_Publish_Demo extends BaseActivity {
 
 		});
 
-		wv_clue_detial.setWebChromeClient(new WebChromeClient() {
+		wv_debt_detial.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progressInPercent) {
 				super.onProgressChanged(view, progressInPercent);
