@@ -187,8 +187,6 @@ public class Activity_Attestation_Input extends BaseActivity implements
 			lawyer_address = tv_register_address.getText().toString().trim();// 地址
 			break;
 		case R.id.iv_register_realPhoto:
-			// onActivityResult reads the chosen image through this instance.
-			imgUtil = new ImageChooser(this);
 			imgUtil.showChooser();
 			break;
 		case R.id.tv_register_next:

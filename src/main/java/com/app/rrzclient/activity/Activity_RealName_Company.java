@@ -144,8 +144,6 @@ public class Activity_RealName_Company extends BaseActivity implements
 			break;
 
 		case R.id.iv_realNameC_realPhoto:
-			// onActivityResult reads the picked image through this instance.
-			imgUtil = new ImageChooser(this);
 			imgUtil.showChooser();
 			break;
 
