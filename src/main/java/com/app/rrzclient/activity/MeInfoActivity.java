@@ -47,7 +47,7 @@ public class MeInfoActivity extends BaseActivity implements
 	private List<MeListInfo> mList = null;
 	private MeListAdapter meAdapter;
 	private ImageView headImg = null;
-	private ImageChooser imageChooseUtil = null;
+	private ImageChooser imageChooseUtil = new ImageChooser(this);
 	private UserBean user;
 	private boolean isUploadImg = false;
 	/**
@@ -128,7 +128,6 @@ public class MeInfoActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				isUploadImg=true;
-				imageChooseUtil = new ImageChooser(MeInfoActivity.this);
 				imageChooseUtil.showChooser();
 			}
 		});
